@@ -1,0 +1,18 @@
+package com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.DataObjects.poll;
+
+import com.meldevo.m11.arch.ObjectId;
+import com.meldevo.m11.components.MicroLinkPowerSource.ds;
+import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.DataObjects.PollDataObject;
+import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.Interfaces.IUSBDeviceTranslator;
+
+public class ModelNameDO
+    extends PollDataObject
+{
+    private static final String kDataObjectName = "ModelName";
+    private static final ObjectId kObjectId     = ds.identification.ModelName.kOid;
+
+    public ModelNameDO(IUSBDeviceTranslator aDeviceTranslator) {
+        super(kDataObjectName, kObjectId, aDeviceTranslator, false);
+    }
+
+}

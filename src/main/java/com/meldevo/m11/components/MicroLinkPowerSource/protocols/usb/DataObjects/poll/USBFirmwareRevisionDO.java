@@ -1,0 +1,17 @@
+package com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.DataObjects.poll;
+
+import com.meldevo.m11.arch.ObjectId;
+import com.meldevo.m11.components.MicroLinkPowerSource.ds;
+import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.DataObjects.PollDataObject;
+import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.Interfaces.IUSBDeviceTranslator;
+
+public class USBFirmwareRevisionDO
+    extends PollDataObject
+{
+    private static final String kDataObjectName = "USBFirmwareRevision";
+    private static final ObjectId kObjectId     = ds.identification.USBFirmwareRevision.kOid;
+
+    public USBFirmwareRevisionDO(IUSBDeviceTranslator aDeviceTranslator) {
+        super(kDataObjectName, kObjectId, aDeviceTranslator, false);
+    }
+}

@@ -1,0 +1,63 @@
+package com.obmenix.microlink.fwtool.panel.cadillac;
+
+import com.obmenix.microlink.fwtool.FWToolApp;
+import com.obmenix.microlink.fwtool.common.AdapterFactory;
+import com.obmenix.microlink.fwtool.common.UPSConnection;
+import com.obmenix.microlink.fwtool.gui.FWToolWizardPanelDescriptor;
+
+import java.awt.Cursor;
+
+public class NextRetryDisconnectUtilityPowerPanelDscr extends
+		FWToolWizardPanelDescriptor {
+
+	public static final String IDENTIFIER = "CADILLAC_NEXT_RETRY_DISCONNECT_UTILITY_POWER";
+	NextRetryDisconnectUtilityPowerPanel panel;
+	UPSConnection up = AdapterFactory.getSerialAdapter();
+	public boolean flag = false;
+
+	public NextRetryDisconnectUtilityPowerPanelDscr() {
+		super();
+		panel = new NextRetryDisconnectUtilityPowerPanel();
+		setPanelDescriptorIdentifier(IDENTIFIER);
+		setPanelComponent(panel);
+	}
+
+	@Override
+	public Object getNextPanelDescriptor() {
+		FWToolApp.theLogger
+				.debugMsg("NextRetryDisconnectUtilityPowerPanelDscr: slave started "
+						+ up.is_uLSlave_started);
+		FWToolApp.theLogger
+				.debugMsg("NextRetryDisconnectUtilityPowerPanelDscr: comm state "
+						+ up.getCommState());
+		if (flag) {
+			getFWToolWizard().getDialog().setCursor(
+					Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+			try {
+				Thread.sleep(20000);
+			} catch (InterruptedException ie) {
+			}
+			getFWToolWizard().getDialog().setCursor(
+					Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+		}
+		if (up.getCommState() == 3) {
+			return NextRetryDisconnectUtilityPowerPanelDscr.IDENTIFIER;
+		} else
+			return "CADILLAC_CONNECT_UTILITY_POWER";
+	}
+
+	public Object getBackPanelDescriptor() {
+		return null;
+	}
+
+	public void displayingPanel() {
+		flag = true;
+	}
+
+	public void aboutToDisplayPanel() {
+		getFWToolWizard().setNextFinishButtonEnabled(true);
+		getFWToolWizard().setNextFinishButtonText("Retry");
+		getFWToolWizard().setBackButtonEnabled(false);
+		getFWToolWizard().setCancelButtonEnabled(true);
+	}
+}

@@ -1,0 +1,107 @@
+package com.obmenix.microlink.fwtool.panel.cadillac;
+
+import com.obmenix.microlink.fwtool.common.AdapterFactory;
+import com.obmenix.microlink.fwtool.common.ImageLoader;
+import com.obmenix.microlink.fwtool.common.Messages;
+import com.obmenix.microlink.fwtool.common.UPSConnection;
+import com.obmenix.microlink.fwtool.panel.FWToolBasePanel;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.BorderFactory;
+import javax.swing.Icon;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
+
+/**
+ * The class which holds the component for Remove Front Panel screen.
+ */
+public class RemoveFrontPanel extends FWToolBasePanel
+{
+    private static final long serialVersionUID = 5120421439141008368L;
+    /* UI controls are represented as class variables */
+    private JTextArea welcomeTitle;
+    JPanel picturePanel;
+    JLabel label;
+    UPSConnection up = AdapterFactory.getSerialAdapter();
+    
+
+    public RemoveFrontPanel()
+    {
+       
+        getContentPanel(this);
+    }
+
+	private void getContentPanel(JPanel mainPanel)
+    {
+        JPanel mainContentPanel = new JPanel();
+        mainContentPanel.setBackground(kWhiteBackground);
+        JPanel titlePanel = new JPanel();
+        titlePanel.setBackground(kWhiteBackground);
+        JTextArea titleText = new JTextArea();
+        setTitleText(titleText,"RemoveFrontPanel.Title");
+
+        // Add the message text
+        welcomeTitle = new JTextArea();
+        welcomeTitle.setEditable(false);
+        welcomeTitle.setFocusable(false);
+        welcomeTitle.setFont(getPrimaryFont());
+        welcomeTitle.setBackground(getBackground());
+        welcomeTitle.setLineWrap(true);
+        welcomeTitle.setWrapStyleWord(true);
+        welcomeTitle.setText(Messages.getString("RemoveFrontPanel.1") );
+
+        // Add the picture
+        picturePanel = new JPanel();
+        picturePanel.setPreferredSize(new Dimension(400, 200));
+        picturePanel.setBorder(
+            BorderFactory.createEtchedBorder());
+        picturePanel.setBackground(kWhiteBackground);
+        
+        Icon icon = ImageLoader.getPictwo(500, 180);
+       
+        label = new JLabel();
+        
+        label.setIcon(icon);
+        label.setVisible(true);
+        picturePanel.add(label);
+        
+
+
+        // Add the main content panel
+        mainContentPanel.setLayout(new GridBagLayout());
+        titlePanel.setLayout(new GridBagLayout());
+        constraints.weightx = 1.0;
+        constraints.insets = new Insets(10, 30, 10, 30);
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        constraints.gridheight = 1;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
+        addGB(titlePanel, titleText, 0, 0);
+
+        constraints.weightx = 1.0;
+        constraints.insets = new Insets(10, 30, 10, 30);
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        constraints.gridheight = 1;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
+        addGB(mainContentPanel, welcomeTitle, 0, 1);
+
+        // Add the picture panel
+        constraints.gridheight = 1;
+        constraints.gridwidth = 1;
+        constraints.insets = new Insets(10, 30, 10, 30);
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        addGB(mainContentPanel, picturePanel, 0, 2);
+        
+        // Add the main panel
+        this.setLayout(new BorderLayout());
+        add(titlePanel, BorderLayout.NORTH);
+        add(mainContentPanel, BorderLayout.CENTER);
+
+        
+    }
+}

@@ -1,0 +1,129 @@
+package com.obmenix.microlink.fwtool.panel.cadillac;
+
+import com.obmenix.microlink.fwtool.common.AdapterFactory;
+import com.obmenix.microlink.fwtool.common.ImageLoader;
+import com.obmenix.microlink.fwtool.common.Messages;
+import com.obmenix.microlink.fwtool.common.UPSConnection;
+import com.obmenix.microlink.fwtool.panel.FWToolBasePanel;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.BorderFactory;
+import javax.swing.Icon;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
+
+/**
+ * The class which holds the component for connect utility panel screen.
+ */
+public class RetryConnectUtilityPowerPanel extends FWToolBasePanel
+{
+    private static final long serialVersionUID = 827234304054182010L;
+    /* UI controls are represented as class variables */
+    private JTextArea welcomeTitle;
+    JPanel picturePanel;
+    JPanel warningPanel;
+    JLabel label;
+    UPSConnection up = AdapterFactory.getSerialAdapter();
+    
+
+    public RetryConnectUtilityPowerPanel()
+    {
+       
+        getContentPanel(this);
+    }
+
+	private void getContentPanel(JPanel mainPanel)
+    {
+        JPanel mainContentPanel = new JPanel();
+        mainContentPanel.setBackground(kWhiteBackground);
+        JPanel titlePanel = new JPanel();
+        titlePanel.setBackground(kWhiteBackground);
+
+        JTextArea titleText = new JTextArea();
+        setTitleText(titleText,"ConnectUtilityPowerPanel.Title");
+
+        // Add the message text
+        welcomeTitle = new JTextArea();
+        welcomeTitle.setEditable(false);
+        welcomeTitle.setFocusable(false);
+        welcomeTitle.setFont(getPrimaryFont());
+        welcomeTitle.setBackground(getBackground());
+        welcomeTitle.setLineWrap(true);
+        welcomeTitle.setWrapStyleWord(true);
+        welcomeTitle.setText(Messages.getString("RetryConnectUtilityPowerPanel.1") );
+
+        // Add the picture
+        picturePanel = new JPanel();
+        picturePanel.setPreferredSize(new Dimension(400, 200));
+        picturePanel.setBorder(
+            BorderFactory.createEtchedBorder());
+        picturePanel.setBackground(kWhiteBackground);
+        
+        Icon icon = ImageLoader.getPicfive(460, 200);
+       
+        label = new JLabel();
+        
+        label.setIcon(icon);
+        label.setVisible(true);
+        picturePanel.add(label);
+        
+        warningPanel = new JPanel();
+        warningPanel.setPreferredSize(new Dimension(100, 100));
+        warningPanel.setBorder(
+            BorderFactory.createEmptyBorder());
+        warningPanel.setBackground(kWhiteBackground);
+        
+        Icon warningicon = ImageLoader.getWarningIcon();
+       
+        label = new JLabel();
+        
+        label.setIcon(warningicon);
+        label.setVisible(true);
+        warningPanel.add(label);
+
+
+        // Add the main content panel
+        mainContentPanel.setLayout(new GridBagLayout());
+        titlePanel.setLayout(new GridBagLayout());
+        constraints.weightx = 1.0;
+        constraints.insets = new Insets(10, 30, 10, 30);
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        constraints.gridheight = 1;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
+        addGB(titlePanel, titleText, 0, 0);
+
+        constraints.gridheight = 1;
+        constraints.gridwidth = 1;
+        constraints.insets = new Insets(0, 30, 120, 0);
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        addGB(mainContentPanel, warningPanel, 0, 2);
+        
+        
+        // Add the message text
+        constraints.weightx = 1.0;
+        constraints.insets = new Insets(10, 30, 10, 30);
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        constraints.gridheight = 1;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
+        addGB(mainContentPanel, welcomeTitle, 2, 1);
+
+        // Add the picture panel
+        constraints.gridheight = 1;
+        constraints.gridwidth = 1;
+        constraints.insets = new Insets(10, 30, 10, 30);
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        addGB(mainContentPanel, picturePanel, 2, 2);
+        
+        // Add the main panel
+        this.setLayout(new BorderLayout());
+        add(titlePanel, BorderLayout.NORTH);
+        add(mainContentPanel, BorderLayout.CENTER);
+        
+    }
+}

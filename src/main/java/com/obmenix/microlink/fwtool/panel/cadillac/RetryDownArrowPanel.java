@@ -1,0 +1,127 @@
+package com.obmenix.microlink.fwtool.panel.cadillac;
+
+import com.obmenix.microlink.fwtool.common.AdapterFactory;
+import com.obmenix.microlink.fwtool.common.ImageLoader;
+import com.obmenix.microlink.fwtool.common.Messages;
+import com.obmenix.microlink.fwtool.common.UPSConnection;
+import com.obmenix.microlink.fwtool.panel.FWToolBasePanel;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.BorderFactory;
+import javax.swing.Icon;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
+
+/**
+ * The class which holds the component for Press down arrow panel screen.
+ */
+public class RetryDownArrowPanel extends FWToolBasePanel
+{
+    private static final long serialVersionUID = -2336198248213217528L;
+    /* UI controls are represented as class variables */
+    private JTextArea welcomeTitle;
+    JPanel picturePanel;
+    JPanel warningPanel;
+    JLabel label;
+    UPSConnection up = AdapterFactory.getSerialAdapter();
+    
+    public RetryDownArrowPanel()
+    {
+       
+        getContentPanel(this);
+    }
+
+	private void getContentPanel(JPanel mainPanel)
+    {
+        JPanel mainContentPanel = new JPanel();
+        mainContentPanel.setBackground(kWhiteBackground);
+        JPanel titlePanel = new JPanel();
+        titlePanel.setBackground(kWhiteBackground);
+
+        JTextArea titleText = new JTextArea();
+        setTitleText(titleText,"DownArrowPanel.Title");
+
+         welcomeTitle = new JTextArea();
+        welcomeTitle.setEditable(false);
+        welcomeTitle.setFocusable(false);
+        welcomeTitle.setFont(getPrimaryFont());
+        welcomeTitle.setBackground(getBackground());
+        welcomeTitle.setLineWrap(true);
+        welcomeTitle.setWrapStyleWord(true);
+        welcomeTitle.setText(Messages.getString("RetryDownArrowPanel.1") );
+        welcomeTitle.setPreferredSize(new Dimension(500, 300));
+
+        // Add the picture
+        picturePanel = new JPanel();
+        picturePanel.setPreferredSize(new Dimension(100, 100));
+        picturePanel.setBorder(
+            BorderFactory.createEtchedBorder());
+        picturePanel.setBackground(kWhiteBackground);
+        
+        Icon icon = ImageLoader.getPicsix(460, 120);
+       
+        label = new JLabel();
+        
+        label.setIcon(icon);
+        label.setVisible(true);
+        picturePanel.add(label);
+        
+        warningPanel = new JPanel();
+        warningPanel.setPreferredSize(new Dimension(100, 100));
+        warningPanel.setBorder(
+            BorderFactory.createEmptyBorder());
+        warningPanel.setBackground(kWhiteBackground);
+        
+        Icon warningicon = ImageLoader.getWarningIcon();
+       
+        label = new JLabel();
+        
+        label.setIcon(warningicon);
+        label.setVisible(true);
+        warningPanel.add(label);
+
+
+        // Add the main content panel
+        mainContentPanel.setLayout(new GridBagLayout());
+        titlePanel.setLayout(new GridBagLayout());
+        constraints.weightx = 1.0;
+        constraints.insets = new Insets(10, 30, 10, 30);
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        constraints.gridheight = 1;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
+        addGB(titlePanel, titleText, 0, 0);
+
+        constraints.gridheight = 1;
+        constraints.gridwidth = 1;
+        constraints.insets = new Insets(80, 30, 00, 0);
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        addGB(mainContentPanel, warningPanel, 0, 2);
+        
+        constraints.weightx = 1.0;
+        constraints.insets = new Insets(10, 30, 0, 30);
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        constraints.gridheight = 1;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
+        
+        addGB(mainContentPanel, welcomeTitle, 2, 2);
+        
+
+        // Add the picture panel
+        constraints.gridheight = 1;
+        constraints.gridwidth = 1;
+        constraints.insets = new Insets(10, 30, 10, 30);
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        addGB(mainContentPanel, picturePanel, 2, 3);
+        
+        // Add the main panel
+        this.setLayout(new BorderLayout());
+        add(titlePanel, BorderLayout.NORTH);
+        add(mainContentPanel, BorderLayout.CENTER);
+    }
+}

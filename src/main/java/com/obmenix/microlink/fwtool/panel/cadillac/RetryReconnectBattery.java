@@ -1,0 +1,87 @@
+package com.obmenix.microlink.fwtool.panel.cadillac;
+
+import com.obmenix.microlink.fwtool.common.ImageLoader;
+import com.obmenix.microlink.fwtool.common.Messages;
+import com.obmenix.microlink.fwtool.panel.FWToolBasePanel;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.BorderFactory;
+import javax.swing.Icon;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
+
+public class RetryReconnectBattery extends FWToolBasePanel {
+
+	private static final long serialVersionUID = -7340791499454817004L;
+
+	private JTextArea welcomeTitle;
+	JPanel picturePanel1;
+	JLabel label;
+
+	public RetryReconnectBattery() {
+		getContentPanel(this);
+	}
+
+	private void getContentPanel(JPanel mainPanel) {
+		JPanel mainContentPanel = new JPanel();
+		mainContentPanel.setBackground(kWhiteBackground);
+		JPanel titlePanel = new JPanel();
+		titlePanel.setBackground(kWhiteBackground);
+
+		JTextArea titleText = new JTextArea();
+		setTitleText(titleText, "ReconnectBattery.Title");
+
+		welcomeTitle = new JTextArea();
+		welcomeTitle.setEditable(false);
+		welcomeTitle.setFocusable(false);
+		welcomeTitle.setFont(getPrimaryFont());
+		welcomeTitle.setBackground(getBackground());
+		welcomeTitle.setLineWrap(true);
+		welcomeTitle.setWrapStyleWord(true);
+		welcomeTitle.setText(Messages.getString("ReconnectBattery.1"));
+
+		picturePanel1 = new JPanel();
+		picturePanel1.setPreferredSize(new Dimension(100, 100));
+		picturePanel1.setBorder(BorderFactory.createEmptyBorder());
+		picturePanel1.setBackground(kWhiteBackground);
+		Icon warningIcon = ImageLoader.getWarningIcon();
+		label = new JLabel();
+		label.setIcon(warningIcon);
+		label.setVisible(true);
+		picturePanel1.add(label);
+
+		mainContentPanel.setLayout(new GridBagLayout());
+		titlePanel.setLayout(new GridBagLayout());
+
+		constraints.weightx = 1.0;
+		constraints.insets = new Insets(10, 30, 10, 30);
+		constraints.fill = GridBagConstraints.HORIZONTAL;
+		constraints.gridheight = 1;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
+		addGB(titlePanel, titleText, 0, 0);
+
+		constraints.gridheight = 1;
+		constraints.gridwidth = 1;
+		constraints.insets = new Insets(0, 30, 0, 0);
+		constraints.fill = GridBagConstraints.HORIZONTAL;
+		addGB(mainContentPanel, picturePanel1, 0, 2);
+
+		constraints.weightx = 1.0;
+		constraints.insets = new Insets(10, 30, 10, 30);
+		constraints.fill = GridBagConstraints.HORIZONTAL;
+		constraints.gridheight = 1;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
+		addGB(mainContentPanel, welcomeTitle, 2, 2);
+
+		setLayout(new BorderLayout());
+		add(titlePanel, BorderLayout.NORTH);
+		add(mainContentPanel, BorderLayout.CENTER);
+	}
+
+}
