@@ -186,7 +186,7 @@ public class USBBootLoaderActivation
 		
 			if(theUsbConnection.areUsbBootLoaderUsagesPresent())
 			{
-				byte[] data = theUsbConnection.readUSBpacket();
+				java.nio.ByteBuffer data = theUsbConnection.readUSBpacket();
 				if(data!=null)
 				{
 					FWToolApp.theLogger.debugMsg("INTERRUPT traffic!");

@@ -1,5 +1,6 @@
 package com.obmenix.microlink.fwtool.common;
 
+import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IProtocolResourceLoader;
 import com.obmenix.microlink.fwtool.FWToolApp;
 
 import java.nio.ByteBuffer;

@@ -12,7 +12,6 @@ import org.apache.log4j.Logger;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.TimeoutException;
 
 public class MicroLinkTranslator {
   // Logger

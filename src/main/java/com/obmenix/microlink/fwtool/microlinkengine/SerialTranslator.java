@@ -5,7 +5,6 @@ import com.obmenix.microlink.fwtool.microlinkengine.interfaces.IDeviceTranslator
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.concurrent.TimeoutException;
 
 import javax.comm.CommPortIdentifier;
 import javax.comm.NoSuchPortException;
