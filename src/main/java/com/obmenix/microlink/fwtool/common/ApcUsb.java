@@ -10,7 +10,7 @@ public class ApcUsb
 {
 	private static final org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(ApcUsb.class);
 	
-	public static final String kApcUsbDllName = "";
+	public static final String kApcUsbDllName = "ApcUsb_ul";
 
 	private Vector<UsbUps> theUpsDevices = new Vector<UsbUps>();
 	private IProtocolResourceLoader theResourceLoader;

@@ -18,7 +18,7 @@ import javax.crypto.spec.DESKeySpec;
 public class DESEncrypter implements IEncrypter{
 	private static final String kENCPREFIX = "";
 	private static final String kENCSUFFIX = "";
-	private static final String kKEY = "";
+	private static final String kKEY = "uLnkFUW1";
 	
 	@Override
 	public String doEncrypt(String plainText) throws InvalidKeyException ,NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException{
@@ -30,7 +30,7 @@ public class DESEncrypter implements IEncrypter{
 
 		// Obtain an encryption Cipher object (cipher may be used more than once)
 		 // Use an algorithm that supports private-key encryption
-		Cipher cipher = Cipher.getInstance("");
+		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 
 		// Set up cipher object for encryption, using our encryption key
 		cipher.init(Cipher.ENCRYPT_MODE, key);
