@@ -53,7 +53,7 @@ public class DESEncrypter implements IEncrypter{
 				hexByte = hexByte.substring(hexByte.length()-2);
 			}
 			if (hexByte.length() < 2){
-				hexByte = "" + hexByte;
+				hexByte = "0" + hexByte;
 			}
 			hexString.append(hexByte);
 		}
