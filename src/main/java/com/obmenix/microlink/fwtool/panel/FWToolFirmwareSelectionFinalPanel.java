@@ -409,7 +409,7 @@ public class FWToolFirmwareSelectionFinalPanel extends FWToolBasePanel {
 		return indexMap;
 	}
 	protected void setSecDlgAvailable(boolean secDlgAvailable) {
-		jButtonSecDlg.setVisible(true);
+		jButtonSecDlg.setVisible(secDlgAvailable);
 	}
 	
 	public void setSecInfoDlgContent(StringBuilder content) {

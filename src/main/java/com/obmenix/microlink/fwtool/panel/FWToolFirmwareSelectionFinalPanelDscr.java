@@ -100,6 +100,7 @@ public class FWToolFirmwareSelectionFinalPanelDscr extends
                 }
             } else {
                 FWToolApp.theLogger.debugMsg("No revision note to display");
+                panel.setSecDlgAvailable(false);
             }
 
             Map<Integer, String> map = this.up.getIndexMap();
