@@ -53,7 +53,10 @@ public class SerialUps implements Runnable
         }
         UpsDevice device = new UpsDevice(new File(aArgs[0]));
         System.err.println("ups: " + aArgs[0] + " on " + aArgs[1] + ", " + device.getRowCount() + " rows");
-        new SerialUps(device, aArgs[1]).run();
+        SerialUps line = new SerialUps(device, aArgs[1]);
+        SerialTransfer transfer = new SerialTransfer(line);
+        CadillacUps.attach(line, transfer, new File(aArgs[1] + ".control"));
+        line.run();
     }
 
     public UpsDevice getDevice()

@@ -2,7 +2,8 @@
  * Part of the stand-in USB UPS (UsbStandIn), which stands in for a UPS behind the
  * maker's USB library: its MicroLink side over USB. The rows, descriptor, writes and
  * authentication are those of the stand-in MicroLink UPS (UpsDevice) of the serial
- * line, built from the same profiles; this only carries its answers as USB reports.
+ * line, built from the same profiles, and so is what it does around a firmware transfer
+ * (SerialTransfer); this only carries their bytes as USB reports.
  */
 package standin;
 
@@ -16,6 +17,11 @@ import java.util.ArrayDeque;
  * (one row) waits for readMicrolinkRow as the report [0] report id, [1] row number,
  * [2..] the row's data and checksum. As on the serial line the host drops what it has not
  * read before it writes again.
+ * <p>
+ * The firmware transfer (SerialTransfer) runs on a {@link Line} that stands for the serial
+ * line: it sees each MicroLink command first, as on the serial line, and the XMODEM packets
+ * written to the USB device; what it sends goes out one byte a report on the interrupt pipe
+ * (readUsbPacket), where a request 'C' waits only while no other byte does.
  */
 final class UsbMicroLink
 {
@@ -23,10 +29,79 @@ final class UsbMicroLink
 
     private final UpsDevice theDevice;
     private final ArrayDeque<byte[]> theAnswers = new ArrayDeque<byte[]>();
+    private final Line theLine;
 
     UsbMicroLink(File aProfile) throws IOException
     {
         theDevice = new UpsDevice(aProfile);
+        theLine = new Line();
+        new SerialTransfer(theLine);
+    }
+
+    /**
+     * The serial line as SerialTransfer uses it, without a port (SerialUps opens the path it
+     * is given: /dev/null, never read). The packet being written is what read() returns.
+     */
+    private final class Line extends SerialUps
+    {
+        private final ArrayDeque<Integer> theInterrupts = new ArrayDeque<Integer>();
+        private byte[] thePacket = new byte[0];
+        private int thePosition;
+        private volatile LineUser theUser;
+
+        Line() throws IOException
+        {
+            super(theDevice, "/dev/null");
+        }
+
+        @Override
+        public void setLineUser(LineUser aUser)
+        {
+            theUser = aUser;
+        }
+
+        /** Hands the first of aBytes to the line user, which reads the rest; true when it took it. */
+        synchronized boolean feed(byte[] aBytes) throws IOException
+        {
+            LineUser user = theUser;
+            thePacket = aBytes;
+            thePosition = 1;
+            return user != null && user.take(this, aBytes[0] & 0xFF);
+        }
+
+        @Override
+        public int read(int aTimeout)
+        {
+            return thePosition < thePacket.length ? thePacket[thePosition++] & 0xFF : -1;
+        }
+
+        @Override
+        public void write(byte[] aBytes)
+        {
+            synchronized (theInterrupts)
+            {
+                for (byte b : aBytes)
+                {
+                    if (b != UsbXmodemReceiver.kCRC || theInterrupts.isEmpty())
+                    {
+                        theInterrupts.add(b & 0xFF);
+                    }
+                }
+                theInterrupts.notifyAll();
+            }
+        }
+
+        Integer poll(long aTimeout) throws InterruptedException
+        {
+            synchronized (theInterrupts)
+            {
+                if (theInterrupts.isEmpty())
+                {
+                    theInterrupts.wait(aTimeout);
+                }
+                return theInterrupts.poll();
+            }
+        }
     }
 
     UpsDevice getDevice()
@@ -41,9 +116,33 @@ final class UsbMicroLink
         return value == null ? null : new String(value, java.nio.charset.StandardCharsets.ISO_8859_1).trim();
     }
 
-    synchronized void command(int aCommand)
+    synchronized void command(int aCommand) throws IOException
     {
-        answer(theDevice.onCommand(aCommand & 0xFF));
+        if (!theLine.feed(new byte[] { (byte) aCommand }))
+        {
+            answer(theDevice.onCommand(aCommand & 0xFF));
+        }
+    }
+
+    /** An XMODEM block, or a single byte, from the host. */
+    void xmodem(byte[] aPacket) throws IOException
+    {
+        theLine.feed(aPacket);
+    }
+
+    /** The next byte of the transfer as the report [0] report id, [1] byte; null for none within aTimeout. */
+    ByteBuffer readInterrupt(long aTimeout)
+    {
+        try
+        {
+            Integer b = theLine.poll(aTimeout);
+            return b == null ? null : ByteBuffer.wrap(new byte[] { 0, (byte) b.intValue() });
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+            return null;
+        }
     }
 
     synchronized void write(byte[] aMessage)

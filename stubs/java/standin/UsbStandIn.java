@@ -36,6 +36,7 @@ import java.util.Set;
  * boot loader (usages FF86:FA/FB), which receives the firmware by XMODEM through
  * readUsbPacket/writeXmodemPacket. After the EOT has been acknowledged it re-enumerates
  * with its application (and the firmware version of the received file); F7 = 1 aborts.
+ * A device with MicroLink takes its firmware as the MicroLink UPS does (UsbMicroLink).
  * Every re-enumeration disconnects the handles of the previous one.
  */
 public final class UsbStandIn
@@ -197,7 +198,7 @@ public final class UsbStandIn
             Object value;
             if (usage.equals("79"))
             {
-                value = theFirmware;
+                value = firmware();
             }
             else if (usage.equals("F6"))
             {
@@ -288,9 +289,16 @@ public final class UsbStandIn
     static boolean writeSingleByteCommand(long aHandle, byte aCommand)
     {
         UsbMicroLink link = microLink(aHandle);
-        if (link != null)
+        try
         {
-            link.command(aCommand);
+            if (link != null)
+            {
+                link.command(aCommand);
+            }
+        }
+        catch (IOException e)
+        {
+            return false;
         }
         return link != null;
     }
@@ -318,13 +326,18 @@ public final class UsbStandIn
             {
                 return null;
             }
-            return theModel + " FW:" + theFirmware + " / ID=" + theMicrolinkId;
+            return theModel + " FW:" + firmware() + " / ID=" + theMicrolinkId;
         }
     }
 
     /** [0] report id, [1] the boot loader's XMODEM byte; null after a short wait for none. */
     static ByteBuffer readUsbPacket(long aHandle)
     {
+        UsbMicroLink link = transferLink(aHandle);
+        if (link != null)
+        {
+            return link.readInterrupt(kReadWaitMillis);
+        }
         synchronized (theLock)
         {
             long end = System.currentTimeMillis() + kReadWaitMillis;
@@ -353,6 +366,19 @@ public final class UsbStandIn
     /** An XMODEM block (at most 133 bytes) or a single byte (packet number 0). */
     static boolean writeXmodemPacket(long aHandle, byte[] aMessage, int aPacketNumber)
     {
+        UsbMicroLink link = transferLink(aHandle);
+        if (link != null)
+        {
+            try
+            {
+                link.xmodem(aMessage);
+            }
+            catch (IOException e)
+            {
+                return false;
+            }
+            return true;
+        }
         synchronized (theLock)
         {
             if (connected(aHandle) == null || !theBootLoader)
@@ -387,7 +413,6 @@ public final class UsbStandIn
                     {
                         theMicroLink = new UsbMicroLink(new File(new File(file).getParentFile(),
                             profile.getProperty("microlink")));
-                        theFirmware = theMicroLink.text("2:4.9.3:10[0].2:4A");
                         theSerialNumber = theMicroLink.text(UpsDevice.kSerialNumber);
                         theModel = theMicroLink.text("2:4.9.44");
                         theMicrolinkId = String.valueOf(Integer.decode(theMicroLink.getDevice().getProperty("seriesId")));
@@ -406,6 +431,12 @@ public final class UsbStandIn
             }
         }
         return theProfile;
+    }
+
+    /** The UPS firmware version: the MicroLink UPS's own when it has one. */
+    private static String firmware()
+    {
+        return theMicroLink != null ? theMicroLink.text("2:4.9.3:10[0].2:4A") : theFirmware;
     }
 
     /** Changes with each enumeration, as a device's path does. */
@@ -442,6 +473,15 @@ public final class UsbStandIn
         synchronized (theLock)
         {
             return open(aHandle, kPage + "FC") == null ? null : theMicroLink;
+        }
+    }
+
+    /** The MicroLink side, which carries the transfer, for a connected handle. */
+    private static UsbMicroLink transferLink(long aHandle)
+    {
+        synchronized (theLock)
+        {
+            return connected(aHandle) == null ? null : theMicroLink;
         }
     }
 

@@ -1,7 +1,7 @@
 /*
- * Part of the stand-in USB UPS (UsbStandIn), which stands in for a UPS behind the
- * maker's USB library: the XMODEM receiver of its boot loader, fed with the packets
- * the program writes (writeXmodemPacket) and answering through readUsbPacket.
+ * Part of the stand-in UPS (UsbStandIn behind the maker's USB library, SerialTransfer
+ * on the serial line): the XMODEM receiver of its boot loader, fed with the blocks the
+ * program sends and answering with the bytes it takes from poll().
  */
 package standin;
 
@@ -109,6 +109,12 @@ final class UsbXmodemReceiver
             return true;
         }
         return theStarted && number == ((theExpected - 1) & 0xFF);
+    }
+
+    /** The data received so far (whole blocks, the last one's padding included). */
+    byte[] data()
+    {
+        return theData.toByteArray();
     }
 
     /** The version string of the received file's first header (offset 19: length, 20: text), or null. */

@@ -59,7 +59,9 @@ public class MicroLinkTranslator {
 
     // Creates a USB translator for protocol id 4, otherwise a serial translator
     if (commParameters.getProtocolId() == 4) {
-      theDeviceTranslator = new USBTranslator(commParameters, this);
+      synchronized (this) { // its detect task may call startReadRowTimer() at once
+        theDeviceTranslator = new USBTranslator(commParameters, this);
+      }
     }
     else {
       theDeviceTranslator = new SerialTranslator(commParameters.getCommProperty("SerialPort"));
@@ -71,7 +73,7 @@ public class MicroLinkTranslator {
    * Start the ReadRow timer. Calling this method will cause the device to be
    * opened.
    */
-  public void startReadRowTimer() {
+  public synchronized void startReadRowTimer() {
     if (!theIsDeviceTranslatorStarted) {
       theLogger.debug("Starting the ReadRowTimer");
       theIsDeviceTranslatorStarted = true;

@@ -1,0 +1,69 @@
+package com.obmenix.microlink.fwtool.common;
+
+import static com.obmenix.microlink.fwtool.WizardHarness.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obmenix.microlink.fwtool.FirmwareFiles;
+
+import java.io.File;
+
+import javax.swing.JCheckBox;
+import javax.swing.UIManager;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A UPS on USB with the update usages only (the stand-in USB library, profile
+ * usb-update): firmware details from FF86:79, the file, the turn-off question, the
+ * boot loader activation and the XMODEM transfer over USB, the complete panel.
+ */
+public class USBUpdateUsagesTest {
+
+    @ClassRule
+    public static TemporaryFolder theFolder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("standin.usb.profile", new File(kROOT, "stubs/profiles/usb-update.properties").getPath());
+        startProgram();
+    }
+
+    /** Welcome and licence panels, Next on each (USB: no port selection follows). */
+    static void acceptLicence() throws Exception {
+        String next = Messages.getString("FWToolWizard.4");
+        click(next);
+        waitForPanel("LICENSE_AGREEMENT_PANEL", 10);
+        JCheckBox accept = edt(() -> all(wizard(), JCheckBox.class).get(0));
+        edt(() -> {
+            accept.doClick();
+            return null;
+        });
+        click(next);
+    }
+
+    @Test
+    public void firmwareGoesToTheBootLoaderOverUsb() throws Exception {
+        USBConnection up = (USBConnection) AdapterFactory.getSerialAdapter();
+        assertEquals(ConnectionInterface.FileXferMechanism.USB_UPDATE_USAGES, up.getFileXferMechanism());
+        acceptLicence();
+        waitForPanel("FIRMWARE_DETAILS_PANEL", 10);
+        assertTrue(shownText().contains((String) up.getUSBUsage(USBConnection.kAPCiUSBFirmwareRevision, 0)));
+
+        click(Messages.getString("FWToolWizard.4"));
+        File file = FirmwareFiles.write(new File(theFolder.getRoot(), "new.enc"), up.getMicrolinkID(), "UPS 09.4");
+        clickLater(Messages.getString("FWToolFirmwareSelectionPanelDscr.1"));
+        chooseFile(fileChooser(10), file);
+        waitForPanel("FIRMWARE_FINAL_SELECTION_USB_XFER_PANEL", 10);
+        click(Messages.getString("FWToolWizard.4"));
+        waitForPanel("MANUAL_TURNOFF_REQUEST_PANEL", 5);
+        clickLater(Messages.getString("FWToolWizard.4"));
+        answerDialog(UIManager.getString("OptionPane.yesButtonText"), 10);
+        waitForPanel("UPGRADE_COMPLETE_PANEL", 60);
+        // the device came back from its boot loader with the firmware sent
+        assertEquals("UPS 09.4", up.getUSBUsage(USBConnection.kAPCiUSBFirmwareRevision, 0));
+    }
+}
