@@ -15,8 +15,9 @@ import java.util.function.Consumer;
 
 /**
  * The firmware transfer of a serial UPS. A write of upload (0x02, or 0x04 with the output
- * left on) to 2:4.8.3C reports pending, then ready in 2:4.8.3D; the host's STOP then starts
- * the XMODEM receiver (so does any STOP while row 0 says "firmware update needed"): it
+ * left on) to 2:4.8.3C reports pending, then ready in 2:4.8.3D; the host's STOP, or its
+ * silence after MicroLink traffic (1.5 s), then starts the XMODEM receiver (so it does
+ * while row 0 says "firmware update needed"): it
  * prints the banner of the part it waits for (profile keys xmodemBanner1..3, one part when
  * there is none) and asks for CRC mode with 'C' once a second until the first block, then
  * answers each block and the EOT. A MicroLink NAK or ACK from the host ends it.
@@ -26,13 +27,13 @@ import java.util.function.Consumer;
  * it at once, with the output on it reports validating (0x3F00) and then completed okay
  * and installs on the install command (0x20). While it installs it answers with row 0 only
  * ("firmware update needed"), whose byte 5 counts up to 100 and stays there 10 s; then it
- * starts its new firmware: the versions
- * 2:4.9.3:10[k].2:4A named like the file's version strings take them and 2:4.2C[0].C4
- * reads 1 (valid). A transfer that fails or brings no firmware for this UPS leaves it
- * without valid firmware: row 0 only with "firmware update needed" (output off), or
- * 2:4.2C[0].C4 = 0 (output on).
+ * starts its new firmware: the versions 2:4.9.3:10[k].2:4A named like the file's version
+ * strings take them and 2:4.2C[0].C4 reads 1 (valid). A transfer that fails or brings no
+ * firmware for this UPS leaves it without valid firmware: row 0 only with "firmware update
+ * needed" (output off), or 2:4.2C[0].C4 = 0 (output on).
  * <p>
  * Profile key transferFailure: "nak" NAKs every block, "refuse" refuses the upload command.
+ * The state is guarded by the device's lock (its write listeners are called holding it).
  */
 public class SerialTransfer implements SerialUps.LineUser, UpsDevice.Listener
 {
@@ -60,6 +61,7 @@ public class SerialTransfer implements SerialUps.LineUser, UpsDevice.Listener
     private static final int kRequestInterval = 1000;
     private static final int kBannerLead = 300;
     private static final int kByteTimeout = 1000;
+    private static final int kQuietTime = 1500;
 
     private final UpsDevice theDevice;
     private final SerialUps theLine;
@@ -77,6 +79,7 @@ public class SerialTransfer implements SerialUps.LineUser, UpsDevice.Listener
     private List<String> theStored;
     private List<String> theInstalling;
     private Consumer<byte[]> theTaker;
+    private long theLastByte;
 
     /** Takes the line of aLine and the command writes of its device. */
     public SerialTransfer(SerialUps aLine)
@@ -90,94 +93,136 @@ public class SerialTransfer implements SerialUps.LineUser, UpsDevice.Listener
         }
         theDevice.addListener(this);
         theLine.setLineUser(this);
+        Thread watch = new Thread(this::watch, "ups transfer watch");
+        watch.setDaemon(true);
+        watch.start();
     }
 
-    public synchronized void written(UpsDevice aDevice, String aFqun)
+    /** Starts the receiver when the host has gone quiet after MicroLink traffic. */
+    private void watch()
     {
-        if (!aFqun.equals(kCommand))
+        try
+        {
+            while (true)
+            {
+                Thread.sleep(100);
+                synchronized (theDevice)
+                {
+                    if (theLastByte != 0 && System.currentTimeMillis() - theLastByte >= kQuietTime)
+                    {
+                        theLastByte = 0;
+                        if (isWaiting())
+                        {
+                            startReceiving();
+                        }
+                    }
+                }
+            }
+        }
+        catch (InterruptedException e)
         {
             return;
         }
-        long command = theDevice.getNumber(kCommand);
-        if ((command & kAbort) != 0)
+    }
+
+    /** True when a STOP or silence starts the receiver: ready for a transfer, or without firmware. */
+    private boolean isWaiting()
+    {
+        return !isReceiving && theInstalling == null && (isArmed || (theDevice.row(0)[7] & kUpdateNeeded) != 0);
+    }
+
+    public void written(UpsDevice aDevice, String aFqun)
+    {
+        synchronized (theDevice)
         {
-            isArmed = false;
-            theDevice.setNumber(kTransferStatus, 0);
-        }
-        else if ((command & (kUpload | kUploadOutputOn)) != 0)
-        {
-            isArmed = false;
-            isOutputOn = (command & kUploadOutputOn) != 0;
-            if ("refuse".equals(theFailure))
+            if (!aFqun.equals(kCommand))
             {
-                theDevice.setNumber(kTransferStatus, kRefused);
                 return;
             }
-            theDevice.setNumber(kTransferStatus, kPending);
-            later(kPendingTime, () -> {
-                if (theDevice.getNumber(kTransferStatus) == kPending)
+            long command = theDevice.getNumber(kCommand);
+            if ((command & kAbort) != 0)
+            {
+                isArmed = false;
+                theDevice.setNumber(kTransferStatus, 0);
+            }
+            else if ((command & (kUpload | kUploadOutputOn)) != 0)
+            {
+                isArmed = false;
+                isOutputOn = (command & kUploadOutputOn) != 0;
+                if ("refuse".equals(theFailure))
                 {
-                    theDevice.setNumber(kTransferStatus, kReady);
-                    isArmed = true;
+                    theDevice.setNumber(kTransferStatus, kRefused);
+                    return;
                 }
-            });
-        }
-        else if ((command & kInstall) != 0 && theStored != null)
-        {
-            install(theStored);
-            theStored = null;
+                theDevice.setNumber(kTransferStatus, kPending);
+                later(kPendingTime, () -> {
+                    if (theDevice.getNumber(kTransferStatus) == kPending)
+                    {
+                        theDevice.setNumber(kTransferStatus, kReady);
+                        isArmed = true;
+                    }
+                });
+            }
+            else if ((command & kInstall) != 0 && theStored != null)
+            {
+                install(theStored);
+                theStored = null;
+            }
         }
     }
 
-    public synchronized boolean take(SerialUps aLine, int aByte) throws IOException
+    public boolean take(SerialUps aLine, int aByte) throws IOException
     {
-        if (!isReceiving)
+        synchronized (theDevice)
         {
-            if (aByte == UpsDevice.kSTOP && theInstalling == null
-                && (isArmed || (theDevice.row(0)[7] & kUpdateNeeded) != 0))
+            if (!isReceiving)
             {
-                startReceiving();
+                theLastByte = System.currentTimeMillis();
+                if (aByte == UpsDevice.kSTOP && isWaiting())
+                {
+                    startReceiving();
+                }
+                return false;
             }
-            return false;
-        }
-        if (aByte == UpsDevice.kNAK || aByte == UpsDevice.kACK)
-        {
-            stopReceiving(false);
-            return false;
-        }
-        if (aByte == UsbXmodemReceiver.kSOH)
-        {
-            block();
-        }
-        else if (aByte == UsbXmodemReceiver.kEOT)
-        {
-            theReceiver.accept(new byte[] { (byte) aByte });
-            send(theReceiver.poll());
-            if (theReceiver.isComplete())
+            if (aByte == UpsDevice.kNAK || aByte == UpsDevice.kACK)
             {
-                theParts.add(theReceiver.data());
-                System.err.println("ups: XMODEM part " + theParts.size() + " received, " + theReceiver.data().length + " bytes");
-                theReceiver = new UsbXmodemReceiver();
+                stopReceiving(false);
+                return false;
+            }
+            if (aByte == UsbXmodemReceiver.kSOH)
+            {
+                block();
+            }
+            else if (aByte == UsbXmodemReceiver.kEOT)
+            {
+                theReceiver.accept(new byte[] { (byte) aByte });
+                send(theReceiver.poll());
+                if (theReceiver.isComplete())
+                {
+                    theParts.add(theReceiver.data());
+                    System.err.println("ups: XMODEM part " + theParts.size() + " received, " + theReceiver.data().length + " bytes");
+                    theReceiver = new UsbXmodemReceiver();
+                    thePartBlocks = 0;
+                    Consumer<byte[]> taker = theTaker;
+                    if (taker != null)
+                    {
+                        isReceiving = false;
+                        theTaker = null;
+                        taker.accept(theParts.get(0));
+                    }
+                    else if (theParts.size() >= Math.max(1, theBanners.size()))
+                    {
+                        stopReceiving(true);
+                    }
+                }
+            }
+            else if (aByte == UsbXmodemReceiver.kCAN)
+            {
+                theReceiver.accept(new byte[] { (byte) aByte });
                 thePartBlocks = 0;
-                Consumer<byte[]> taker = theTaker;
-                if (taker != null)
-                {
-                    isReceiving = false;
-                    theTaker = null;
-                    taker.accept(theParts.get(0));
-                }
-                else if (theParts.size() >= Math.max(1, theBanners.size()))
-                {
-                    stopReceiving(true);
-                }
             }
+            return true;
         }
-        else if (aByte == UsbXmodemReceiver.kCAN)
-        {
-            theReceiver.accept(new byte[] { (byte) aByte });
-            thePartBlocks = 0;
-        }
-        return true;
     }
 
     /** Reads the rest of a block and answers it. */
@@ -217,19 +262,24 @@ public class SerialTransfer implements SerialUps.LineUser, UpsDevice.Listener
      * Starts the receiver at once for one part, which aTaker gets as it came (a boot
      * loader's own transfer: no check, no install); null ends a receiver started so.
      */
-    public synchronized void receive(Consumer<byte[]> aTaker)
+    public void receive(Consumer<byte[]> aTaker)
     {
-        theTaker = aTaker;
-        isReceiving = false;
-        if (aTaker != null)
+        synchronized (theDevice)
         {
-            startReceiving();
+            theTaker = aTaker;
+            isReceiving = false;
+            if (aTaker != null)
+            {
+                startReceiving();
+            }
         }
     }
 
     private void startReceiving()
     {
         isReceiving = true;
+        theLastByte = 0;
+        isOutputOn &= isArmed;
         theReceiver = new UsbXmodemReceiver();
         theParts.clear();
         thePartBlocks = 0;
@@ -242,7 +292,7 @@ public class SerialTransfer implements SerialUps.LineUser, UpsDevice.Listener
                 while (true)
                 {
                     Thread.sleep(kRequestInterval - kBannerLead);
-                    synchronized (SerialTransfer.this)
+                    synchronized (theDevice)
                     {
                         if (session != theSession || !isReceiving)
                         {
@@ -254,7 +304,7 @@ public class SerialTransfer implements SerialUps.LineUser, UpsDevice.Listener
                         }
                     }
                     Thread.sleep(kBannerLead);
-                    synchronized (SerialTransfer.this)
+                    synchronized (theDevice)
                     {
                         if (session != theSession || !isReceiving)
                         {
@@ -381,7 +431,7 @@ public class SerialTransfer implements SerialUps.LineUser, UpsDevice.Listener
             {
                 return;
             }
-            synchronized (SerialTransfer.this)
+            synchronized (theDevice)
             {
                 restart();
             }
@@ -423,7 +473,7 @@ public class SerialTransfer implements SerialUps.LineUser, UpsDevice.Listener
         theDevice.setSpecialRow(aNeeded);
     }
 
-    /** Runs aStep (holding this) after aDelay ms. */
+    /** Runs aStep (holding the device) after aDelay ms. */
     private void later(int aDelay, Runnable aStep)
     {
         Thread timer = new Thread(() -> {
@@ -435,7 +485,7 @@ public class SerialTransfer implements SerialUps.LineUser, UpsDevice.Listener
             {
                 return;
             }
-            synchronized (SerialTransfer.this)
+            synchronized (theDevice)
             {
                 aStep.run();
             }
