@@ -3,6 +3,7 @@ package com.obmenix.microlink.fwtool.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.obmenix.microlink.fwtool.WizardHarness.all;
 
 import com.obmenix.microlink.fwtool.FWToolApp;
 import com.obmenix.microlink.fwtool.common.DESEncrypter;
@@ -276,18 +277,5 @@ public class FWToolWizardTest {
             }
             return false;
         });
-    }
-
-    private static <T extends Component> List<T> all(Container aRoot, Class<T> aType) {
-        List<T> found = new java.util.ArrayList<T>();
-        for (Component c : aRoot.getComponents()) {
-            if (aType.isInstance(c)) {
-                found.add(aType.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(all((Container) c, aType));
-            }
-        }
-        return found;
     }
 }
