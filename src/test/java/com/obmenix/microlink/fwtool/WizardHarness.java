@@ -425,8 +425,16 @@ public final class WizardHarness {
         });
     }
 
-    /** Selects aFile in the chooser and approves it (Open); null cancels the chooser. */
-    public static void chooseFile(JFileChooser aChooser, File aFile) {
+    /**
+     * Waits until the chooser has listed its folder, then selects aFile and approves
+     * it (Open); null cancels the chooser. The listing runs the program's filter,
+     * which takes each file it checks as the chosen one, so a user picks after it.
+     */
+    public static void chooseFile(JFileChooser aChooser, File aFile) throws InterruptedException {
+        for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().equals("Basic L&F File Loading Thread")); i++) {
+            Thread.sleep(100);
+        }
         SwingUtilities.invokeLater(() -> {
             if (aFile == null) {
                 aChooser.cancelSelection();
