@@ -131,15 +131,7 @@ public final class WizardHarness {
                 : Files.createTempDirectory("ups-")).toFile();
         File upsEnd = new File(dir, "ups");
         File port = new File(dir, "port");
-        Process socat = new ProcessBuilder("socat", "pty,rawer,link=" + upsEnd, "pty,rawer,link=" + port)
-                .redirectErrorStream(true).redirectOutput(new File(dir, "socat.log")).start();
-        for (int i = 0; !(upsEnd.exists() && port.exists()); i++) {
-            if (i > 50 || !socat.isAlive()) {
-                socat.destroy();
-                throw new IOException("socat made no pty pair, see " + dir);
-            }
-            Thread.sleep(100);
-        }
+        Process socat = ptyPair(dir);
         File log = new File(dir, "ups.log");
         Process ups = null;
         if (aProfile != null) {
@@ -153,6 +145,22 @@ public final class WizardHarness {
         String ports = System.getProperty("javax.comm.ports", "");
         usePorts(ports.isEmpty() ? result.port : ports + "," + result.port);
         return result;
+    }
+
+    /** Starts socat with a pty pair linked as aDir/ups (the UPS's end) and aDir/port, and waits for both. */
+    public static Process ptyPair(File aDir) throws IOException, InterruptedException {
+        File upsEnd = new File(aDir, "ups");
+        File port = new File(aDir, "port");
+        Process socat = new ProcessBuilder("socat", "pty,rawer,link=" + upsEnd, "pty,rawer,link=" + port)
+                .redirectErrorStream(true).redirectOutput(new File(aDir, "socat.log")).start();
+        for (int i = 0; !(upsEnd.exists() && port.exists()); i++) {
+            if (i > 50 || !socat.isAlive()) {
+                socat.destroy();
+                throw new IOException("socat made no pty pair, see " + aDir);
+            }
+            Thread.sleep(100);
+        }
+        return socat;
     }
 
     /** Writes dir/profile.properties: aProfile (a name in stubs/profiles) with anOverrides after it. */
@@ -231,15 +239,19 @@ public final class WizardHarness {
         throw new AssertionError("no enabled button " + aText + " on " + currentPanel());
     }
 
-    /** From the welcome panel: Next, tick the licence, Next; waits for PORT_SELECTION_PANEL. */
-    public static void toPortSelection() throws Exception {
+    /** From the welcome panel: Next, tick the licence, Next (USB: no port selection follows). */
+    public static void acceptLicence() throws Exception {
         String next = Messages.getString("FWToolWizard.4");
         click(next);
         waitForPanel("LICENSE_AGREEMENT_PANEL", 10);
-        JCheckBox accept = edt(() -> all(theWizard, JCheckBox.class).stream().filter(Component::isShowing)
-                .findFirst().orElseThrow(() -> new AssertionError("no licence check box")));
+        JCheckBox accept = showing(JCheckBox.class);
         SwingUtilities.invokeAndWait(accept::doClick);
         click(next);
+    }
+
+    /** {@link #acceptLicence()}, then waits for PORT_SELECTION_PANEL. */
+    public static void toPortSelection() throws Exception {
+        acceptLicence();
         waitForPanel("PORT_SELECTION_PANEL", 10);
     }
 
@@ -254,8 +266,7 @@ public final class WizardHarness {
         } else {
             click(Messages.getString("FWToolPortSelectionPanel.7"));
             edt(() -> {
-                JComboBox<?> ports = all(theWizard, JComboBox.class).stream().filter(Component::isShowing)
-                        .findFirst().orElseThrow(() -> new AssertionError("no port list"));
+                JComboBox<?> ports = showing(JComboBox.class);
                 ports.setSelectedItem(aPort);
                 if (!aPort.equals(ports.getSelectedItem())) {
                     throw new AssertionError(aPort + " not listed");
@@ -459,6 +470,12 @@ public final class WizardHarness {
             }
             return text.toString();
         });
+    }
+
+    /** The first showing component of aType in the wizard. */
+    public static <T extends Component> T showing(Class<T> aType) throws Exception {
+        return edt(() -> all(theWizard, aType).stream().filter(Component::isShowing).findFirst()
+                .orElseThrow(() -> new AssertionError("no showing " + aType.getSimpleName())));
     }
 
     /** Runs aCall on the event thread and returns its result. */

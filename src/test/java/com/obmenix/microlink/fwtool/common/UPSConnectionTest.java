@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obmenix.microlink.fwtool.FWToolApp;
+import com.obmenix.microlink.fwtool.WizardHarness;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,11 +42,7 @@ public class UPSConnectionTest
     private boolean connect(String aProfile) throws Exception
     {
         theDir = Files.createTempDirectory("ups").toFile();
-        theSocat = new ProcessBuilder("socat", "pty,rawer,link=" + theDir + "/ups", "pty,rawer,link=" + theDir + "/port").start();
-        for (int i = 0; i < 50 && !new File(theDir, "port").exists(); i++)
-        {
-            Thread.sleep(100);
-        }
+        theSocat = WizardHarness.ptyPair(theDir);
         if (aProfile != null)
         {
             theDevice = new UpsDevice(new File("stubs/profiles/" + aProfile + ".properties"));
@@ -53,7 +50,7 @@ public class UPSConnectionTest
             ups.setDaemon(true);
             ups.start();
         }
-        System.setProperty("javax.comm.ports", theDir + "/port");
+        WizardHarness.usePorts(theDir + "/port");
         return theConnection.initSlaveEngine(new ArrayList<String>(Arrays.asList(theDir + "/port")));
     }
 

@@ -33,7 +33,7 @@ public class USBMicroLinkTest {
     public void upgradeOverMicroLinkAndXmodemOnUsb() throws Exception {
         USBConnection up = (USBConnection) AdapterFactory.getSerialAdapter();
         assertEquals(ConnectionInterface.FileXferMechanism.UL_OVER_USB, up.getFileXferMechanism());
-        USBUpdateUsagesTest.acceptLicence();
+        acceptLicence();
         waitForPanel("UPS_COMPATIBILITY_PANEL", 5);
         waitForPanel("FIRMWARE_DETAILS_PANEL", 30);
         assertTrue(shownText().contains(new String(up.getData("2:4.9.3:10[0].2:4A"))));

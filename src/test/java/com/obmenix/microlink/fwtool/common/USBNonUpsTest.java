@@ -19,7 +19,7 @@ public class USBNonUpsTest {
         assertEquals(ConnectionInterface.DeviceType.NonUps, AdapterFactory.getSerialAdapter().getDeviceType());
         waitForPanel("INTRODUCTION_PANEL", 5);
         assertTrue(shownText().contains(Messages.getString("FWToolWelcomePanel.1.device")));
-        USBUpdateUsagesTest.acceptLicence();
+        acceptLicence();
         waitForPanel("FIRMWARE_DETAILS_PANEL", 10);
         assertFalse(shownText(), shownText().contains("UPS"));
     }

@@ -8,7 +8,6 @@ import com.obmenix.microlink.fwtool.FirmwareFiles;
 
 import java.io.File;
 
-import javax.swing.JCheckBox;
 import javax.swing.UIManager;
 
 import org.junit.BeforeClass;
@@ -30,19 +29,6 @@ public class USBUpdateUsagesTest {
     public static void start() throws Exception {
         System.setProperty("standin.usb.profile", new File(kROOT, "stubs/profiles/usb-update.properties").getPath());
         startProgram();
-    }
-
-    /** Welcome and licence panels, Next on each (USB: no port selection follows). */
-    static void acceptLicence() throws Exception {
-        String next = Messages.getString("FWToolWizard.4");
-        click(next);
-        waitForPanel("LICENSE_AGREEMENT_PANEL", 10);
-        JCheckBox accept = edt(() -> all(wizard(), JCheckBox.class).get(0));
-        edt(() -> {
-            accept.doClick();
-            return null;
-        });
-        click(next);
     }
 
     @Test

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.obmenix.microlink.fwtool.WizardHarness.all;
+import static com.obmenix.microlink.fwtool.WizardHarness.edt;
+import static com.obmenix.microlink.fwtool.WizardHarness.showing;
+import static com.obmenix.microlink.fwtool.WizardHarness.shownText;
+import static com.obmenix.microlink.fwtool.WizardHarness.startProgram;
 
 import com.obmenix.microlink.fwtool.FWToolApp;
 import com.obmenix.microlink.fwtool.common.DESEncrypter;
@@ -11,16 +15,12 @@ import com.obmenix.microlink.fwtool.common.Logger;
 import com.obmenix.microlink.fwtool.common.Messages;
 import com.obmenix.microlink.fwtool.common.Version;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -28,7 +28,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -187,10 +186,9 @@ public class FWToolWizardTest {
 
     /** The driver in the child JVM: an unmet expectation ends it with exit code 3. */
     public static void main(String[] args) {
-        new Thread(() -> FWToolApp.main(new String[0])).start();
         try {
-            JDialog wizard = waitForWizard();
-            assertTrue(shows(wizard, "Version:  " + Version.getString("VersionNumber") + "."
+            JDialog wizard = startProgram();
+            assertTrue(shownText().contains("Version:  " + Version.getString("VersionNumber") + "."
                     + Version.getString("BuildNumber")));
             AbstractButton next = button(wizard, Messages.getString("FWToolWizard.4"));
             AbstractButton back = button(wizard, "< Back");
@@ -198,17 +196,17 @@ public class FWToolWizardTest {
             assertFalse(back.isEnabled());
 
             click(next);
-            assertTrue(shows(wizard, "LICENCE AGREEMENT FOR THE FIRMWARE UPGRADE WIZARD"));
+            assertTrue(shownText().contains("LICENCE AGREEMENT FOR THE FIRMWARE UPGRADE WIZARD"));
             assertFalse(next.isEnabled());
-            click(edt(() -> find(wizard, JCheckBox.class)));
+            click(showing(JCheckBox.class));
             assertTrue(next.isEnabled());
 
             click(next);
-            assertTrue(shows(wizard, Messages.getString("FWToolPortSelectionPanel.Title")));
+            assertTrue(shownText().contains(Messages.getString("FWToolPortSelectionPanel.Title")));
             assertTrue(back.isEnabled());
 
             click(back);
-            assertTrue(shows(wizard, Messages.getString("FWToolLicensePanel.LicenseTitle")));
+            assertTrue(shownText().contains(Messages.getString("FWToolLicensePanel.LicenseTitle")));
             assertTrue(next.isEnabled());
 
             System.out.println(kDONE);
@@ -222,26 +220,8 @@ public class FWToolWizardTest {
         }
     }
 
-    private static JDialog waitForWizard() throws Exception {
-        for (int i = 0; i < 300; i++) {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
-                    return (JDialog) window;
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no wizard dialog");
-    }
-
     private static void click(AbstractButton aButton) throws Exception {
         SwingUtilities.invokeAndWait(aButton::doClick);
-    }
-
-    private static <T> T edt(Callable<T> aCall) throws Exception {
-        FutureTask<T> task = new FutureTask<T>(aCall);
-        SwingUtilities.invokeAndWait(task);
-        return task.get();
     }
 
     private static AbstractButton button(Container aRoot, String aText) throws Exception {
@@ -252,30 +232,6 @@ public class FWToolWizardTest {
                 }
             }
             throw new AssertionError("no button " + aText);
-        });
-    }
-
-    private static <T extends Component> T find(Container aRoot, Class<T> aType) {
-        for (T c : all(aRoot, aType)) {
-            if (c.isShowing()) {
-                return c;
-            }
-        }
-        throw new AssertionError("no showing " + aType.getSimpleName());
-    }
-
-    /** True when a showing label, text or button of the dialog contains aText. */
-    private static boolean shows(Container aRoot, String aText) throws Exception {
-        return edt(() -> {
-            for (Component c : all(aRoot, Component.class)) {
-                String text = c instanceof JLabel ? ((JLabel) c).getText()
-                        : c instanceof JTextComponent ? ((JTextComponent) c).getText()
-                        : c instanceof AbstractButton ? ((AbstractButton) c).getText() : null;
-                if (c.isShowing() && text != null && text.contains(aText)) {
-                    return true;
-                }
-            }
-            return false;
         });
     }
 }
