@@ -429,14 +429,7 @@ public class UpsDevice
         System.arraycopy(serial, 0, all, 8, serial.length);
         all[all.length - 2] = aX0;
         all[all.length - 1] = aX1;
-        int c0 = header[4] & 0xFF;
-        int c1 = header[3] & 0xFF;
-        for (byte b : all)
-        {
-            c0 = (c0 + (b & 0xFF)) % 255;
-            c1 = (c1 + c0) % 255;
-        }
-        return new int[] { c0, c1 };
+        return checksum(all, all.length, header[4] & 0xFF, header[3] & 0xFF);
     }
 
     /** The data bytes of row k as the host sees them now. */
@@ -468,8 +461,14 @@ public class UpsDevice
     /** Fletcher sum modulo 255 over aBytes[0..aLength): {c0, c1}. */
     public static int[] checksum(byte[] aBytes, int aLength)
     {
-        int c0 = 0;
-        int c1 = 0;
+        return checksum(aBytes, aLength, 0, 0);
+    }
+
+    /** Fletcher sum modulo 255 over aBytes[0..aLength), started from aC0 and aC1. */
+    private static int[] checksum(byte[] aBytes, int aLength, int aC0, int aC1)
+    {
+        int c0 = aC0;
+        int c1 = aC1;
         for (int i = 0; i < aLength; i++)
         {
             c0 = (c0 + (aBytes[i] & 0xFF)) % 255;

@@ -10,7 +10,8 @@ package javax.comm;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
+import java.util.SortedSet;
+import java.util.TreeSet;
 import java.util.Vector;
 
 public class CommPortIdentifier
@@ -19,24 +20,23 @@ public class CommPortIdentifier
 
     private static final Map<String, CommPortIdentifier> theOwned = new HashMap<String, CommPortIdentifier>();
 
+    /** The port's device path, which is also its name. */
     private final String theName;
-    private final String thePath;
     private String theOwner;
 
-    private CommPortIdentifier(String aName, String aPath)
+    private CommPortIdentifier(String aName)
     {
         theName = aName;
-        thePath = aPath;
     }
 
-    private static Map<String, String> listPorts()
+    private static SortedSet<String> listPorts()
     {
-        Map<String, String> ports = new TreeMap<String, String>();
+        SortedSet<String> ports = new TreeSet<String>();
         try
         {
             for (com.fazecast.jSerialComm.SerialPort p : com.fazecast.jSerialComm.SerialPort.getCommPorts())
             {
-                ports.put(p.getSystemPortPath(), p.getSystemPortPath());
+                ports.add(p.getSystemPortPath());
             }
         }
         catch (Throwable t)
@@ -48,7 +48,7 @@ public class CommPortIdentifier
         {
             if (path.trim().length() > 0)
             {
-                ports.put(path.trim(), path.trim());
+                ports.add(path.trim());
             }
         }
         return ports;
@@ -57,21 +57,20 @@ public class CommPortIdentifier
     public static Enumeration getPortIdentifiers()
     {
         Vector<CommPortIdentifier> ids = new Vector<CommPortIdentifier>();
-        for (Map.Entry<String, String> e : listPorts().entrySet())
+        for (String name : listPorts())
         {
-            ids.add(new CommPortIdentifier(e.getKey(), e.getValue()));
+            ids.add(new CommPortIdentifier(name));
         }
         return ids.elements();
     }
 
     public static CommPortIdentifier getPortIdentifier(String aName) throws NoSuchPortException
     {
-        String path = aName == null ? null : listPorts().get(aName);
-        if (path == null)
+        if (aName == null || !listPorts().contains(aName))
         {
             throw new NoSuchPortException(aName);
         }
-        return new CommPortIdentifier(aName, path);
+        return new CommPortIdentifier(aName);
     }
 
     public String getName()
@@ -125,10 +124,10 @@ public class CommPortIdentifier
                     throw new PortInUseException(getCurrentOwner());
                 }
             }
-            com.fazecast.jSerialComm.SerialPort port = com.fazecast.jSerialComm.SerialPort.getCommPort(thePath);
+            com.fazecast.jSerialComm.SerialPort port = com.fazecast.jSerialComm.SerialPort.getCommPort(theName);
             if (!port.openPort())
             {
-                throw new PortInUseException("the system (" + thePath + " cannot be opened)");
+                throw new PortInUseException("the system (" + theName + " cannot be opened)");
             }
             theOwner = aAppName;
             theOwned.put(theName, this);

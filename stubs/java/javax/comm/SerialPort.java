@@ -97,30 +97,28 @@ public class SerialPort extends CommPort
                     return 0;
                 }
                 long end = System.currentTimeMillis() + theReceiveTimeout;
-                int n;
-                do
+                while (true)
                 {
                     int ready = thePort.bytesAvailable();
-                    n = ready > 0 ? thePort.readBytes(aBuffer, Math.min(ready, aLength), aOffset) : 0;
+                    int n = ready > 0 ? thePort.readBytes(aBuffer, Math.min(ready, aLength), aOffset) : 0;
                     if (n < 0)
                     {
                         throw new IOException("serial port read failed");
                     }
-                    if (n == 0 && System.currentTimeMillis() < end)
+                    if (n > 0 || System.currentTimeMillis() >= end)
                     {
-                        try
-                        {
-                            Thread.sleep(1);
-                        }
-                        catch (InterruptedException e)
-                        {
-                            Thread.currentThread().interrupt();
-                            break;
-                        }
+                        return n > 0 ? n : -1;
+                    }
+                    try
+                    {
+                        Thread.sleep(1);
+                    }
+                    catch (InterruptedException e)
+                    {
+                        Thread.currentThread().interrupt();
+                        return -1;
                     }
                 }
-                while (n == 0 && System.currentTimeMillis() < end);
-                return n == 0 ? -1 : n;
             }
 
             @Override
