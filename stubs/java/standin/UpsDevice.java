@@ -389,7 +389,7 @@ public class UpsDevice
         }
         else if (aFqun.equals(kOutputCommand) && (getNumber(kOutputCommand) & 0x02) != 0)
         {
-            setNumber(kStatus, getNumber(kStatus) | 0x10);
+            setNumber(kStatus, getNumber(kStatus) & ~0x10);
             setNumber("2:4.7.49", 0);
             setNumber("2:4.7.28", 0);
         }

@@ -90,7 +90,7 @@ public class CallbackSlaveUpdateClient extends Object implements
 		String theCachedReadableString = "Unknown";
 		if (aByteArray != null) {
 			for (int i = 0; i < aByteArray.length; i++) {
-				byte ch = (byte) (0x00ff & aByteArray[i]);
+				int ch = 0x00ff & aByteArray[i];
 				if ((ch <= 31 || ch >= 253) && ch != '\t' && ch != '\n'
 						&& ch != '\r') {
 					aByteArray[i] = (byte) 0x20;
@@ -232,11 +232,12 @@ public class CallbackSlaveUpdateClient extends Object implements
 
 							}
 						}
+						return false;
 					}
 				} catch (MicroLinkMessageException e) {
 					FWToolApp.theLogger.debugMsg("write to usage failed: " + e);
-					for(int i=0;i<data.length;i++){
-						FWToolApp.theLogger.infoMsg(data[i]+"");
+					for(int i=0;i<dt.length;i++){
+						FWToolApp.theLogger.infoMsg(dt[i]+"");
 					}
 					return false;
 

@@ -217,10 +217,10 @@ public class FileTransferHandler implements Observer {
                                 FileTransferObject fileObject = null;
                                 if (this.toWaitFor[i] == null || this.toWaitFor[i].equals("")) {
                                     fileObject = new FileTransferObject(target, null, 9600,
-                                            this.kUPSID, i + 1, this.toWaitFor[1].toCharArray(), true);
+                                            this.kUPSID, i + 1, this.toWaitFor[1] == null ? null : this.toWaitFor[1].toCharArray(), true);
                                 } else {
                                     fileObject = new FileTransferObject(target, this.toWaitFor[i].toCharArray(),
-                                            9600, this.kUPSID, i + 1, this.toWaitFor[1].toCharArray(),
+                                            9600, this.kUPSID, i + 1, this.toWaitFor[1] == null ? null : this.toWaitFor[1].toCharArray(),
                                             true);
                                 }
                                 addFileToList(fileObject);
@@ -914,7 +914,7 @@ public class FileTransferHandler implements Observer {
                         value = xp1.put(f1);
                         xp1.unRegister(this);
                     } catch (ConnectionException cc) {
-                        switch (c.getReasonforexception()) {
+                        switch (cc.getReasonforexception()) {
                         case 4: {
                             return 8;
 
@@ -980,7 +980,7 @@ public class FileTransferHandler implements Observer {
                     .getString("FileTransferHandler.1"), //$NON-NLS-1$
                         Integer.valueOf(this.numberofcurrentfile), Integer.valueOf(this.numberoffiles));
                 setStatus(msg1);
-                this.loadfactor = f.getFileToTransfer().length();
+                this.loadfactor = f1.getFileToTransfer().length();
                 this.offset = this.fileInSequence.get(0).getFileToTransfer().length();
                 xp1.register(this);
 

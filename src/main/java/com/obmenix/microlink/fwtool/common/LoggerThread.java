@@ -20,7 +20,7 @@ public class LoggerThread extends Thread {
     private IEncrypter msgEncrypter;
 
     public LoggerThread(boolean encrypt) {
-        isRunning = new AtomicBoolean(false);
+        isRunning = new AtomicBoolean(true); // closeLog() may stop it before run() starts
 
         encryptedMsg = true;
         primaryLogFilename = "FUW.log";
@@ -45,7 +45,6 @@ public class LoggerThread extends Thread {
             System.out.println("FUW Log File: " + primaryLogFilename + kNEWLINE);
 
             // start the processing the queue messages.
-            isRunning.set(true);
             while (isRunning.get()) {
                 try {
                     String msg = queue.poll(2, TimeUnit.SECONDS);

@@ -125,6 +125,9 @@ public class Messages {
                     suffix = ""; //$NON-NLS-1$
                     break;
             }
+            if (!RESOURCE_BUNDLE.containsKey(aKey + suffix)) {
+                throw new MissingResourceException(aKey + suffix, Messages.class.getName(), aKey + suffix);
+            }
             result = getString(aKey + suffix);
         } catch (MissingResourceException e) {
             result = getString(aKey);

@@ -384,7 +384,7 @@ public class UPSConnection implements ConnectionInterface {
 		if (is_uLSlave_started == true)
 		{	
 			kUPSStatus = getUsageData("2:4.A");
-			retVal = ((kUPSStatus & kOnLoadMask)==0);
+			retVal = ((kUPSStatus & kOnLoadMask)!=0);
 			FWToolApp.theLogger.debugMsg("UPS output On:"+retVal);
 		}
 		return retVal;

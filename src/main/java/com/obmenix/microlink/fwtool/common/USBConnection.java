@@ -77,8 +77,7 @@ public class USBConnection extends UPSConnection {
 
 		ArrayList<String> usb_port = new ArrayList<String>(1);
 		usb_port.add(kSerialPort);
-		initSlaveEngine(usb_port);
-		return false;
+		return initSlaveEngine(usb_port);
 	}
 
 	@Override
@@ -130,6 +129,8 @@ public class USBConnection extends UPSConnection {
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException localInterruptedException) {
+							Thread.currentThread().interrupt();
+							break;
 						}
 
 						updateStatus(MessageFormat.format(
@@ -467,6 +468,8 @@ public class USBConnection extends UPSConnection {
 		String[] modelstring_array = aModelString.split(kSlash);
 		for (String sub_str : modelstring_array) {
 			if (sub_str.contains(kID) && !sub_str.contains(kFW)) {
+				first_digit = -1;
+				last_digit = -1;
 				String[] id_string_array = sub_str.split(kID);
 				if (2 == id_string_array.length) {
 					for (int i = 0; i < id_string_array[1].length(); i++) {

@@ -5,7 +5,7 @@ import com.obmenix.microlink.fwtool.FWToolApp;
 public class USBMonitorThread extends Thread {
 
 	USBConnection con;
-	boolean isStopped = false;
+	volatile boolean isStopped = false;
 
 	public USBMonitorThread(USBConnection aConnection) {
 		con = aConnection;

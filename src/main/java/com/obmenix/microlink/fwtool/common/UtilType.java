@@ -155,7 +155,7 @@ public class UtilType {
     public static long signedHexStringToLong(String hexString) {
         long value = 0;
 
-        value = Long.parseLong(hexString, 16);
+        value = Long.parseUnsignedLong(hexString, 16);
 
         if (value >= Math.pow(2, ((hexString.length() / 2) * 8) - 1)) {
             value = (long) (Math.pow(2, (hexString.length() / 2) * 8) - value) * -1;
@@ -431,6 +431,7 @@ public class UtilType {
         int len = bytes.length;
         long l;
 
+        bytes = bytes.clone(); // the caller's array stays as it is
         for (int i = 0; i < len; i++) {
             bytes[i] = (byte) (bytes[i] ^ 0xFFFFFFFF);
         }
@@ -568,6 +569,7 @@ public class UtilType {
             }
         } catch (Exception e) {
             System.out.println("byteCopy: failed");
+            throw e;
         }
 
         return dest;

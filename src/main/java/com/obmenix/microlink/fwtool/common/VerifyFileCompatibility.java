@@ -268,9 +268,11 @@ public class VerifyFileCompatibility {
                         } catch (FileNotFoundException fnfe) {
 
                             FWToolApp.theLogger.errorMsg("Specified file not found" + fnfe);
+                            throw new InvalidImageFileException("Special update file not written: " + fnfe, 3);
 
                         } catch (IOException ioe) {
                             FWToolApp.theLogger.errorMsg("Error while writing file" + ioe);
+                            throw new InvalidImageFileException("Special update file not written: " + ioe, 3);
 
                         } finally {
 
@@ -313,9 +315,11 @@ public class VerifyFileCompatibility {
                         } catch (FileNotFoundException fnfe) {
 
                             FWToolApp.theLogger.errorMsg("Specified file not found" + fnfe);
+                            throw new InvalidImageFileException("Special update file not written: " + fnfe, 3);
 
                         } catch (IOException ioe) {
                             FWToolApp.theLogger.errorMsg("Error while writing file" + ioe);
+                            throw new InvalidImageFileException("Special update file not written: " + ioe, 3);
 
                         } finally {
 
