@@ -157,6 +157,8 @@ public class DeviceDescriptorParser
         theEndDescriptorFlag = false;
         theCurrentUsage = null;
         theImplicitStuffingUsed = isImplicitStuffingUsed;
+        isAtomic = false;
+        theAtomicUsages.clear();
 
         if (theDeviceDescriptor == null)
         {

@@ -85,6 +85,11 @@ public class MicroLinkAuthenticator
             // no authentication occurred, all is good
             return true;
         }
+        if (theCalculatedMVR == null)
+        {
+            // the slave password could not be built, so nothing can match
+            return false;
+        }
 
         // get the master password from the blob
         char[] master_password = aBlob.copyDeviceDescriptorCharArray(theMasterPasswordUsage.getOffset(), theMasterPasswordUsage.getSize());
@@ -206,6 +211,7 @@ public class MicroLinkAuthenticator
         }
         catch (Exception e)
         {
+            theLogger.error(e.toString());
             slave_password = null;
         }
 

@@ -28,7 +28,7 @@ public class MicroLinkHSMSignals
             "Q_INIT_SIG",
             "Q_ENTRY_SIG",
             "Q_EXIT_SIG",
-            "IPTO_SIG",
+            "RCV_TO_SIG",
             "RCV_ROW_SIG",
             "EXIT_HSM_SIG",
             "UPDATE_SIG",

@@ -81,6 +81,11 @@ public class MicroLinkSlaveHSM extends QActive {
 				return null;
 			} catch (Exception ex) {
 				FWToolApp.theLogger.infoMsg("Exception creating MicroLinkTranslator. State remains in InitialState. " + ex.toString());
+				stop();
+				synchronized (MicroLinkSlaveHSM.this) {
+					theInitedFlag = true;
+					MicroLinkSlaveHSM.this.notifyAll();
+				}
 				return null;
 			}
 		  }
@@ -450,7 +455,7 @@ public class MicroLinkSlaveHSM extends QActive {
 							sendAckAndRequestReadRow();
 							trans(theAuthenticationVerifyState);
 						} else {
-							if (theAuthFailCount++ > kMaxAuthenticationAttempts || !calculateAndSendSVR()) {
+							if (theAuthFailCount++ >= kMaxAuthenticationAttempts || !calculateAndSendSVR()) {
 								FWToolApp.theLogger.errorMsg("Authentication failed, count = " + theAuthFailCount);
 								getQFJService().publish(new QEvent(11));// self to stop activity
 							}
@@ -461,7 +466,7 @@ public class MicroLinkSlaveHSM extends QActive {
 					return null;
 				}
 				case 12: {
-					if (theAuthFailCount++ > kMaxAuthenticationAttempts || !calculateAndSendSVR()) {
+					if (theAuthFailCount++ >= kMaxAuthenticationAttempts || !calculateAndSendSVR()) {
 							FWToolApp.theLogger.errorMsg("Authentication failed, count = " + theAuthFailCount);
 							getQFJService().publish(new QEvent(11));// self to stop activity
 					}
@@ -827,6 +832,8 @@ public class MicroLinkSlaveHSM extends QActive {
    		theSetMessageQueue = new SetMessageQueue();
    		start(kSlaveHSMPriority, kMaxSlaveHSMQueueLength, "MicroLinkSlaveHSM");
    		waitForActive();
+   		if (theMicroLinkTranslator == null)
+   			throw new IllegalStateException("MicroLinkTranslator could not be created");
    		theAddResult = new SetResult();
    		theAddResult.setSuccessful(true);
    		}

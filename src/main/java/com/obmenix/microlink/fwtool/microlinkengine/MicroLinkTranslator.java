@@ -199,7 +199,7 @@ public class MicroLinkTranslator {
 
   public void term() {
     // Clean-up - stop the read row timer
-    theReadRowTimer.cancel();
+    if (theReadRowTimer != null) theReadRowTimer.cancel();
     cancelReadRow();
     // Close the device and release resources
     theDeviceTranslator.closeDevice();
@@ -209,7 +209,7 @@ public class MicroLinkTranslator {
    * This class is a timer task that reads a row from the device
    */
   class ReadRowTimerTask extends TimerTask {
-    private boolean thePublishSignalFlag = true;
+    private volatile boolean thePublishSignalFlag = true;
 
     @Override
     public void run() {

@@ -44,7 +44,9 @@ public class MultiByteMessage
     {
         boolean ret_value = false;
 
-        String row_received = String.valueOf(aRow.getRowDataOnly(), theStartByte, theDataBytes.length);
+        char[] row_data = aRow.getRowDataOnly();
+        String row_received = row_data.length < theStartByte + theDataBytes.length ? ""
+            : String.valueOf(row_data, theStartByte, theDataBytes.length);
         String row_sent = String.valueOf(theDataBytes);
 
         if((aRow.getRowNumber() == theRowNumber) &&
@@ -70,7 +72,7 @@ public class MultiByteMessage
     {
         StringBuffer result = new StringBuffer();
 
-        byte[] bytes = aRowData.getBytes();
+        byte[] bytes = aRowData.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
         for(int i = 0; i < aRowData.length(); i++)
         {
             result.append("0x");

@@ -473,7 +473,7 @@ public final class SerialTranslator implements IDeviceTranslator
                     int numChars = theInputStream.available();
                     while(numChars > 0)
                     {
-                        flushed += numChars;
+                        flushed++;
                         theInputStream.read();
                         numChars = theInputStream.available();
                     }
@@ -520,7 +520,7 @@ public final class SerialTranslator implements IDeviceTranslator
                     }
                 }
 
-                if(total_sleep >= aTimeout)
+                if(total_sleep >= aTimeout && theInputStream.available() == 0)
                 {
                     throw new TimeoutException("timeout");
                 }

@@ -168,6 +168,8 @@ public final class USBTranslator implements IDeviceTranslator
     public void closeDevice()
     {
         usbAdaptor.closeDevice();
+        deviceIsOpened = false;
+        theUPSDetectTimer.cancel();
     }
 
     // ---------------------------------------------
@@ -232,7 +234,12 @@ public final class USBTranslator implements IDeviceTranslator
                     // Row 0 carries the row length
                     if (response[1] == 0)
                     {
-                        theRowLength = response[3];
+                        theRowLength = response[3] & 0xFF;
+                    }
+                    if (response.length < theRowLength + 4)
+                    {
+                        logger.debug("readRow() FAIL - response length = " + response.length);
+                        return null;
                     }
 
                     byte[] realResponse = new byte[theRowLength + 3];

@@ -143,6 +143,14 @@ public class CommParameters implements ICommParameters
         
         return ret_flag;
     }
+
+    /**
+     * Hash code that agrees with {@link #equals(Object)}.
+     */
+    public int hashCode() {
+
+        return 31 * theProtocolId + thePropertyValuesMap.hashCode();
+    }
     
     /**
 	 * @return true if this communication parameters object does not support smart signaling

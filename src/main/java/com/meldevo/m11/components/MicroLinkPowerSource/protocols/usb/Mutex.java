@@ -38,7 +38,7 @@ public class Mutex {
         } else {
             
             
-            while (!lock_interrupted && theOwner != null) {
+            while (theOwner != null) {
             
                 try {
                 

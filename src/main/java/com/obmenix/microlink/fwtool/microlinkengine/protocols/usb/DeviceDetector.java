@@ -143,6 +143,7 @@ public class DeviceDetector implements IDeviceDetector
 		if (ret_flag)
 		{
 			this.theDecimalFWRev = this.getDeviceDataPoint( this.theFirmwareRevDO, kUpsFwId );
+			this.theUSBFWRev = this.getDeviceDataPoint( this.theUSBFirmwareRevDO, kUsbFwId );
 			if (M11Debug.Development)
 			{
 				M11Debug.log("Decimal FW Revision = " + this.theDecimalFWRev); //$NON-NLS-1$
@@ -192,7 +193,7 @@ public class DeviceDetector implements IDeviceDetector
 		Vector ret_list = this.theDeviceTranslator.enumerateDevices();
 
 		// move the requested device to the front of the list
-		if ( this.theDeviceID != null )
+		if ( this.theDeviceID != null && ret_list != null )
 		{
 			UsbUps list_elem = null;
 			for (int i = 0; i < ret_list.size(); i++)
