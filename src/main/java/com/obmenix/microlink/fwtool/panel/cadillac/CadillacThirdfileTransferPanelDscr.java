@@ -70,16 +70,16 @@ public class CadillacThirdfileTransferPanelDscr extends
 						{
 						case 0:
 							isComplete = 1;
-							break;
+							throw new Exception("Sending of the third file failed");
 
 						case 1:
 							isComplete = 1;
-							break;
+							throw new Exception("Sending of the third file failed");
 
 						case 2:
 							isComplete = 1;
 								FWToolApp.theLogger.debugMsg("Sending of File number 1 failed");
-							break;
+							throw new Exception("Sending of File number 1 failed");
 
 						case 6:
 						{
@@ -109,13 +109,14 @@ public class CadillacThirdfileTransferPanelDscr extends
 						
 						default:
 							isComplete = 1;
-							break;
+							throw new Exception("Sending of the third file failed");
 						}
 					}
 					catch (Exception e)
 					{
 						FWToolApp.theLogger.errorMsg("Failed to transfer the file");
 						isComplete = 1;
+						throw e; // shown below, with the retry panel
 					}
 				}
 				catch (Exception ex)

@@ -29,7 +29,7 @@ public class DownArrowPanelDscr extends FWToolWizardPanelDescriptor {
 
 			up.blockinput = true;
 			try {
-				Thread.sleep(500);
+				t.join(); // the lookup ends once it sees blockinput
 			} catch (InterruptedException e) {
 			}
 
@@ -52,7 +52,8 @@ public class DownArrowPanelDscr extends FWToolWizardPanelDescriptor {
 	public void displayingPanel() {
 
 		flag = true;
-		Thread t = new Thread() {
+		isComplete = 1;
+		t = new Thread() {
 			public void run() {
 				FWToolApp.theLogger
 						.debugMsg("Switching to XMODEM DownArrowPanelDscr");

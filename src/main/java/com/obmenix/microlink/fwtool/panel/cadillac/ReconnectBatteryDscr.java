@@ -7,6 +7,7 @@ import com.obmenix.microlink.fwtool.common.UtilType;
 import com.obmenix.microlink.fwtool.gui.FWToolWizardPanelDescriptor;
 
 import java.awt.Cursor;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class ReconnectBatteryDscr extends FWToolWizardPanelDescriptor {
@@ -97,7 +98,7 @@ public class ReconnectBatteryDscr extends FWToolWizardPanelDescriptor {
 		}
 
 		UtilType.byteArrayToHexString(retStr.getBytes());
-		byte[] bytearray = retStr.getBytes();
+		byte[] bytearray = retStr.getBytes(StandardCharsets.ISO_8859_1);
 		
 		if (bytearray.length == 2) {
 			kBatterySystemError = UtilType.unsignedTwoByteArrayToInt(bytearray);

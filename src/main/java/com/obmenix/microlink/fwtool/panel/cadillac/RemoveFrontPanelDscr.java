@@ -6,6 +6,8 @@ import com.obmenix.microlink.fwtool.common.UPSConnection;
 import com.obmenix.microlink.fwtool.common.UtilType;
 import com.obmenix.microlink.fwtool.gui.FWToolWizardPanelDescriptor;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * The Panel Descriptor for the Remove Front Panel screen.
  */
@@ -42,7 +44,7 @@ public class RemoveFrontPanelDscr extends FWToolWizardPanelDescriptor
            }
            
            UtilType.byteArrayToHexString(batteryValue.getBytes());
-           byte[] bytearray = batteryValue.getBytes();
+           byte[] bytearray = batteryValue.getBytes(StandardCharsets.ISO_8859_1);
            
            if(bytearray.length == 2)
            {

@@ -28,7 +28,7 @@ public class RetryDownArrowPanelDscr extends FWToolWizardPanelDescriptor {
 			up.blockinput = true;
 
 			try {
-				Thread.sleep(500);
+				t.join(); // wait for the file number
 			} catch (InterruptedException e) {
 			}
 
@@ -53,7 +53,7 @@ public class RetryDownArrowPanelDscr extends FWToolWizardPanelDescriptor {
 	public void displayingPanel() {
 		flag = true;
 
-		Thread t = new Thread() {
+		t = new Thread() {
 
 			@Override
 			public void run() {

@@ -7,6 +7,7 @@ import com.obmenix.microlink.fwtool.common.UtilType;
 import com.obmenix.microlink.fwtool.gui.FWToolWizardPanelDescriptor;
 
 import java.awt.Cursor;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class RetryReconnectBatteryDscr extends FWToolWizardPanelDescriptor {
@@ -94,7 +95,7 @@ public class RetryReconnectBatteryDscr extends FWToolWizardPanelDescriptor {
 			if (batterySetting != null)
 				retStr = new String(batterySetting);
 			 UtilType.byteArrayToHexString(retStr.getBytes());
-			 byte[] byteArray = retStr.getBytes();
+			 byte[] byteArray = retStr.getBytes(StandardCharsets.ISO_8859_1);
 			 if (byteArray.length == 2) {
 				kBatterySystemError = UtilType.unsignedTwoByteArrayToInt(byteArray);
 			 }

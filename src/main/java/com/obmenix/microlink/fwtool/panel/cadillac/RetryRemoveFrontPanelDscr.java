@@ -6,6 +6,8 @@ import com.obmenix.microlink.fwtool.common.UPSConnection;
 import com.obmenix.microlink.fwtool.common.UtilType;
 import com.obmenix.microlink.fwtool.gui.FWToolWizardPanelDescriptor;
 
+import java.nio.charset.StandardCharsets;
+
 public class RetryRemoveFrontPanelDscr extends FWToolWizardPanelDescriptor {
 	public static final String IDENTIFIER = "CADILLAC_RETRY_REMOVE_FRONT_PANEL";
 	RetryRemoveFrontPanel panel;
@@ -31,7 +33,7 @@ public class RetryRemoveFrontPanelDscr extends FWToolWizardPanelDescriptor {
 			if (batterySetting != null)
 				retStr = new String(batterySetting);
 			UtilType.byteArrayToHexString(retStr.getBytes());
-			byte[] byteArray = retStr.getBytes();
+			byte[] byteArray = retStr.getBytes(StandardCharsets.ISO_8859_1);
 			if (byteArray.length == 2) {
 				kBatterySystemError = UtilType.unsignedTwoByteArrayToInt(byteArray);
 			}

@@ -83,15 +83,15 @@ public class RetryXmodemDetectionPanelDscr extends FWToolWizardPanelDescriptor {
 	                        case 2:
 	                                isComplete = 1;
 	                                FWToolApp.theLogger.debugMsg("Sending of File number 1 failed");
-	                                break;
+	                                throw new Exception("Sending of File number 1 failed");
 	                        case 3:
 	                                isComplete = 1;
 	                                FWToolApp.theLogger.debugMsg("Sending of File number 2 failed");
-	                                break;
+	                                throw new Exception("Sending of File number 2 failed");
 	                        case 4:
 	                                isComplete = 1;
 	                                FWToolApp.theLogger.debugMsg("Sending of File number 3 failed");
-	                                break;
+	                                throw new Exception("Sending of File number 3 failed");
 	                        case 8:
 	                        	panel.setProgressValue(100);
                             	panel.setProgressText("Failed to send files Retry the Sequence again");
@@ -118,6 +118,7 @@ public class RetryXmodemDetectionPanelDscr extends FWToolWizardPanelDescriptor {
 	                    } catch (Exception e) {
 	                        FWToolApp.theLogger.errorMsg("Failed to transfer the file");
 	                        isComplete = 1;
+	                        throw e; // shown below, with the retry panel
 	                    }
 	                }
 	                catch (Exception ex) {

@@ -87,15 +87,15 @@ public class XmodemDetectionPanelDscr extends FWToolWizardPanelDescriptor {
                         case 2:
                                 isComplete = 1;
                                 FWToolApp.theLogger.debugMsg("Sending of File number 1 failed");
-                                break;
+                                throw new Exception("Sending of File number 1 failed");
                         case 3:
                                 isComplete = 1;
                                 FWToolApp.theLogger.debugMsg("Sending of File number 2 failed");
-                                break;
+                                throw new Exception("Sending of File number 2 failed");
                         case 4:
                                 isComplete = 1;
                                 FWToolApp.theLogger.debugMsg("Sending of File number 3 failed");
-                                break;
+                                throw new Exception("Sending of File number 3 failed");
 
                         case 1:
                             break;
@@ -125,6 +125,7 @@ public class XmodemDetectionPanelDscr extends FWToolWizardPanelDescriptor {
                     } catch (Exception e) {
                         FWToolApp.theLogger.errorMsg("Failed to transfer the file");
                         isComplete = 1;
+                        throw e; // shown below, with the retry panel
                     }
                 }
                 catch (Exception ex) {
