@@ -149,9 +149,9 @@ public class FWToolFirmwareDetailsDescriptionPanel extends FWToolBasePanel {
 
 		createUI();
 
-		jd.pack();
-
 		jd.setPreferredSize( new Dimension( 500, 200 ) );
+
+		jd.pack();
 		jd.setLocationRelativeTo( this );
 	}
 

@@ -92,6 +92,7 @@ public class FWToolFirmwareSelectionFinalPanelDscr extends
                         FWToolApp.theLogger.errorMsg(
                                 "Unable to process revision note file: "
                                         + e.getMessage());
+                        try { br.close(); } catch (IOException e1) { }
                     }
                 } catch (FileNotFoundException e) {
                     FWToolApp.theLogger.errorMsg(

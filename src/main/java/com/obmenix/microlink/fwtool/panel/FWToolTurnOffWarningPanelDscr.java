@@ -12,6 +12,7 @@ import com.obmenix.microlink.fwtool.microlinkengine.Usage;
 
 import java.awt.Cursor;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 public class FWToolTurnOffWarningPanelDscr extends FWToolWizardPanelDescriptor {
 
@@ -126,7 +127,7 @@ public class FWToolTurnOffWarningPanelDscr extends FWToolWizardPanelDescriptor {
         }
 
         UtilType.byteArrayToHexString(batterySettingString.getBytes());
-        byte[] bytes = batterySettingString.getBytes();
+        byte[] bytes = batterySettingString.getBytes(StandardCharsets.ISO_8859_1);
 
         if (bytes.length == 2) {
             batterySystemError = UtilType.unsignedTwoByteArrayToInt(bytes);
@@ -152,14 +153,16 @@ public class FWToolTurnOffWarningPanelDscr extends FWToolWizardPanelDescriptor {
             batterySettingString = new String(batterySetting);
         }
         try {
-            byte[] bytes = batterySettingString.getBytes("UTF-8");
+            byte[] bytes = batterySettingString.getBytes("ISO-8859-1");
             if (bytes.length == 3) {
                 byte[] batteryBytes = new byte[] { bytes[1], bytes[2] };
                 return (UtilType.unsignedTwoByteArrayToInt(batteryBytes));
-            } else
+            } else if (bytes.length == 2)
                 return (UtilType.unsignedTwoByteArrayToInt(bytes));
+            else
+                return 0;
         } catch (UnsupportedEncodingException e) {
-            FWToolApp.theLogger.debugMsg("Error while encoding the string " + batterySettingString + " in UTF8 format");
+            FWToolApp.theLogger.debugMsg("Error while encoding the string " + batterySettingString + " in ISO-8859-1");
             return 0;
         }
     }

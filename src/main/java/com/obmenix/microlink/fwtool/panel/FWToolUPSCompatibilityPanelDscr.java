@@ -143,6 +143,9 @@ public class FWToolUPSCompatibilityPanelDscr extends FWToolWizardPanelDescriptor
                                     new FWToolGenericDialog(Messages.getString("FWToolUPSCompatibilityPanelDscr.5"), null, 
                                             1, getFWToolWizard().getDialog(), false, 0);
                     	            
+                                    // stop the UL slave engine
+                                    if(up.theSlaveEngine != null)
+                                        up.theSlaveEngine.stopSlaveEngine();
                                     getFWToolWizard().setCurrentPanel("PORT_SELECTION_PANEL");
                                     return;
                                 }
@@ -159,6 +162,9 @@ public class FWToolUPSCompatibilityPanelDscr extends FWToolWizardPanelDescriptor
                                     new FWToolGenericDialog(Messages.getString("FWToolUPSCompatibilityPanelDscr.30"), null,
                                             1, getFWToolWizard().getDialog(), false, 0);                                    
                                     
+                                    // stop the UL slave engine
+                                    if(up.theSlaveEngine != null)
+                                        up.theSlaveEngine.stopSlaveEngine();
                                     getFWToolWizard().setCurrentPanel("PORT_SELECTION_PANEL");
                                     return;
                                 }
@@ -268,6 +274,9 @@ public class FWToolUPSCompatibilityPanelDscr extends FWToolWizardPanelDescriptor
         				            new FWToolGenericDialog(Messages.getString("FWToolUPSCompatibilityPanelDscr.30"), null,
         				                    1, getFWToolWizard().getDialog(), false, 0);                                    
         				            
+        				            //stop the slave
+        				            if(up.theSlaveEngine != null)
+        	            	    	    	up.theSlaveEngine.stopSlaveEngine();
         				            getFWToolWizard().setCurrentPanel("PORT_SELECTION_PANEL");
         				            return;
         				        }

@@ -194,8 +194,8 @@ public class FWToolUpgradeCompletePanel extends FWToolBasePanel {
 		jd.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		jd.setIconImage(ImageLoader.getTitlebarIcon().getImage());
 		createUI();
-		jd.pack();
 		jd.setPreferredSize(new Dimension (500 , 200));
+		jd.pack();
 		jd.setLocationRelativeTo(this);
 
 	}

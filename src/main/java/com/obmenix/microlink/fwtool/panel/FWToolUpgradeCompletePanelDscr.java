@@ -105,9 +105,11 @@ public class FWToolUpgradeCompletePanelDscr extends FWToolWizardPanelDescriptor 
 				Map<Integer, String> fw_map = up.getIndexMap();
 				FWToolApp.theLogger.debugMsg("up.getIndexMap.." + up.getIndexMap());
 
-				FWToolApp.theLogger.debugMsg("up.getIndexMap.." + fw_map.get(FWToolBasePanel.Pos.UPS.ordinal()+1));
-				FWToolApp.theLogger.debugMsg("up.getIndexMap.." + fw_map.get(FWToolBasePanel.Pos.CBL.ordinal()+1));
-				FWToolApp.theLogger.debugMsg("up.getIndexMap.." + fw_map.get(FWToolBasePanel.Pos.COM.ordinal()+1));
+				if(fw_map!=null) {
+					FWToolApp.theLogger.debugMsg("up.getIndexMap.." + fw_map.get(FWToolBasePanel.Pos.UPS.ordinal()+1));
+					FWToolApp.theLogger.debugMsg("up.getIndexMap.." + fw_map.get(FWToolBasePanel.Pos.CBL.ordinal()+1));
+					FWToolApp.theLogger.debugMsg("up.getIndexMap.." + fw_map.get(FWToolBasePanel.Pos.COM.ordinal()+1));
+				}
 
 				if(fw_map!=null) {
 

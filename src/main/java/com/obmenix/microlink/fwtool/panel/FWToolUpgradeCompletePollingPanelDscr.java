@@ -10,6 +10,7 @@ import com.obmenix.microlink.fwtool.gui.FWToolWizardPanelDescriptor;
 import com.obmenix.microlink.fwtool.microlinkengine.MicroLinkSlaveHSM;
 import com.obmenix.microlink.fwtool.microlinkengine.Usage;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -123,7 +124,7 @@ public class FWToolUpgradeCompletePollingPanelDscr extends FWToolWizardPanelDesc
 						{
 							ret = new String(result);
 						}
-						byte arr[] = ret.getBytes();
+						byte arr[] = ret.getBytes(StandardCharsets.ISO_8859_1);
 
 						String str = UtilType.byteArrayToHexString(ret.getBytes());
 						kCommandResultStatus = UtilType.unsignedByteArrayToInt(arr);
@@ -148,7 +149,7 @@ public class FWToolUpgradeCompletePollingPanelDscr extends FWToolWizardPanelDesc
 							{
 								ret = new String(result);
 							}
-							byte barr[] = ret.getBytes();
+							byte barr[] = ret.getBytes(StandardCharsets.ISO_8859_1);
 
 							String strstr = UtilType.byteArrayToHexString(ret.getBytes());
 							kCommandResultStatus = UtilType.unsignedByteArrayToInt(barr);
@@ -288,9 +289,6 @@ public class FWToolUpgradeCompletePollingPanelDscr extends FWToolWizardPanelDesc
 								Thread.sleep(20000);
 
 								updateSucces = up.isFileSystemUpdateInstalled();
-								if(firstAttempt){
-									updateSucces = true;
-								}
 							}
 							else{
 								progressP=100.00;

@@ -216,8 +216,8 @@ public class FWToolUpgradeFailedPanel extends FWToolBasePanel{
 		jd.setIconImage(ImageLoader.getTitlebarIcon().getImage()); 
 		createUI();
 		 
-		jd.pack();
 		jd.setPreferredSize(new Dimension(500, 200));  	
+		jd.pack();
 		
 		jd.setLocationRelativeTo(this);
     

@@ -55,7 +55,7 @@ public class FWToolUpgradeFailedPanelDscr extends FWToolWizardPanelDescriptor
 				continue;
 			}
 			try {
-				panel.currentFWVersion[FWToolBasePanel.Pos.UPS.ordinal()] = new String(up.getData("2:4.9.3:10[0].2:4A"));
+				panel.currentFWVersion[FWToolBasePanel.Pos.UPS.ordinal()] = new String(customerParamData);
 				panel.kFirmwareVersion = panel.currentFWVersion[FWToolBasePanel.Pos.UPS.ordinal()];
 				if(panel.kFirmwareVersion != null){
 					panel.setKFirmwareVersion(panel.kFirmwareVersion);
@@ -96,5 +96,7 @@ public class FWToolUpgradeFailedPanelDscr extends FWToolWizardPanelDescriptor
 			panel.setJWelcomeText(Messages.getString("FWToolUpgradeFailedPanel.1"));
 			panel.getjButton().setVisible(true);
 		}
+		if(appended) // the version read above, after the text just set
+			panel.getJWelcomeText().append(Messages.getString("FWToolFirmwareDetailsDescriptionPanelDscr.1") + panel.getKFirmwareVersion());
 	}
 }

@@ -12,6 +12,7 @@ import com.obmenix.microlink.fwtool.microlinkengine.Usage;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -110,19 +111,22 @@ public class FWToolUpgradeStatusPanelDscr extends FWToolWizardPanelDescriptor {
     		settingString = new String(batterySetting);
     	}
     	try {
-    		byte bytes [] = settingString.getBytes("UTF-8");
+    		byte bytes [] = settingString.getBytes("ISO-8859-1");
     		if(bytes.length == 3){
     			byte lastTwo [] = new byte[2];
     			lastTwo[0] = bytes[1];
     			lastTwo[1] = bytes[2];
     			return UtilType.unsignedTwoByteArrayToInt(lastTwo);
     		}
-    		else {
+    		else if (bytes.length == 2) {
     			return UtilType.unsignedTwoByteArrayToInt(bytes);
+    		}
+    		else {
+    			return 0;
     		}
 			
 		} catch (UnsupportedEncodingException e) {
-			FWToolApp.theLogger.debugMsg("Error while encoding the string "+ settingString +" in UTF8 format");
+			FWToolApp.theLogger.debugMsg("Error while encoding the string "+ settingString +" in ISO-8859-1");
 			return 0;
 		}
     	
@@ -133,7 +137,7 @@ public class FWToolUpgradeStatusPanelDscr extends FWToolWizardPanelDescriptor {
     	if(batterySetting != null) {  
     		settingString = new String(batterySetting);
     	}
-    	String hex = UtilType.byteArrayToHexString(settingString.getBytes());
+    	String hex = UtilType.byteArrayToHexString(settingString.getBytes(StandardCharsets.ISO_8859_1));
     	return Integer.parseInt(hex,16);
     }
     
@@ -146,7 +150,7 @@ public class FWToolUpgradeStatusPanelDscr extends FWToolWizardPanelDescriptor {
 			batteryStatus = new String(batterySetting);
 		}
 		UtilType.byteArrayToHexString(batteryStatus.getBytes());
-		byte bytes[] = batteryStatus.getBytes();
+		byte bytes[] = batteryStatus.getBytes(StandardCharsets.ISO_8859_1);
 		int status = 0;
 		if (bytes.length == 2) {
 			status = UtilType.unsignedTwoByteArrayToInt(bytes);
@@ -274,7 +278,7 @@ public class FWToolUpgradeStatusPanelDscr extends FWToolWizardPanelDescriptor {
 					 String ret2=""; 
 					 if (ret != null)
 						 ret2=new String(ret);
-					 byte [] bytes = ret2.getBytes();
+					 byte [] bytes = ret2.getBytes(StandardCharsets.ISO_8859_1);
 					  UtilType.byteArrayToHexString(ret2.getBytes());
 					  kCommandResultStatus=UtilType.unsignedByteArrayToInt(bytes);
 					
@@ -300,7 +304,7 @@ public class FWToolUpgradeStatusPanelDscr extends FWToolWizardPanelDescriptor {
 							  ret2=""; 
 							 if (ret != null)
 								 ret2=new String(ret);
-							 bytes = ret2.getBytes();
+							 bytes = ret2.getBytes(StandardCharsets.ISO_8859_1);
 							  UtilType.byteArrayToHexString(ret2.getBytes());
 							  kCommandResultStatus=UtilType.unsignedByteArrayToInt(bytes);
 							
@@ -314,7 +318,7 @@ public class FWToolUpgradeStatusPanelDscr extends FWToolWizardPanelDescriptor {
 					 ret2=""; 
 					 if (ret != null)
 						 ret2=new String(ret);
-					 bytes = ret2.getBytes();
+					 bytes = ret2.getBytes(StandardCharsets.ISO_8859_1);
 					 UtilType.byteArrayToHexString(ret2.getBytes());
 					  kCommandResultStatus=UtilType.unsignedByteArrayToInt(bytes);
 					

@@ -78,7 +78,7 @@ public class FWToolWelcomePanel extends FWToolBasePanel {
 		constraints.gridwidth = 1;
 		constraints.insets = new Insets(20, 30, 0, 30);
 		constraints.anchor = GridBagConstraints.LAST_LINE_END;
-		constraints.fill = GridBagConstraints.EAST;
+		constraints.fill = GridBagConstraints.NONE;
 		addGB(mainContentPanel, versionLabel, 1,1); //Add the version label to the right side of the panel
 		
 		// Get Schneider Icon
@@ -95,7 +95,7 @@ public class FWToolWelcomePanel extends FWToolBasePanel {
 		constraints.gridheight = 1;
 		constraints.gridwidth = 1;
 		constraints.anchor = GridBagConstraints.NORTHWEST;
-		constraints.fill = GridBagConstraints.CENTER;
+		constraints.fill = GridBagConstraints.NONE;
 		constraints.insets = new Insets(0, 0, 10, 0);
 		addGB(mainContentPanel, leftGraphicPanel, 0,1); //Add the graphic to the left side of the panel
 	}
