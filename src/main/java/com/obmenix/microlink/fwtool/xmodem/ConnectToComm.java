@@ -75,6 +75,8 @@ public class ConnectToComm implements XModemListener, Observable {
 		xm1.addXModemListener(this);
 	    } catch (Exception ex) {
 		ex.printStackTrace();
+		if (sp != null)
+		    sp.close(); // opened, but not usable
 	    }
 	}
 
@@ -82,6 +84,10 @@ public class ConnectToComm implements XModemListener, Observable {
 
     public synchronized boolean put(FileTransferObject name) throws ConnectionException {
 	boolean ret = true;
+	if (xm1 == null) {
+	    FWToolApp.theLogger.errorMsg("File transfer failed: the port could not be opened");
+	    return false;
+	}
 	if (!(up instanceof USBConnection)) {
 	    xm1.setTransferMode('b');
 	    xm1.setLongPack(false);
@@ -102,6 +108,7 @@ public class ConnectToComm implements XModemListener, Observable {
 		    }
 		}
 	    } catch (Exception ex) {
+		sp.close();
 		if (ex instanceof ConnectionException) {
 		    throw (ConnectionException) ex;
 		} else {
@@ -115,8 +122,8 @@ public class ConnectToComm implements XModemListener, Observable {
 	    xm1.setLongPack(false);
 	    xm1.setMCRCMode(true);
 
+	    USBMonitorThread t = new USBMonitorThread((USBConnection) up);
 	    try {
-		USBMonitorThread t = new USBMonitorThread((USBConnection) up);
 		FWToolApp.theLogger.debugMsg(
 			"============   Send File   ========================");
 		t.start();
@@ -134,6 +141,7 @@ public class ConnectToComm implements XModemListener, Observable {
 		    }
 		}
 	    } catch (Exception ex) {
+		t.end();
 		if (ex instanceof ConnectionException) {
 		    throw (ConnectionException) ex;
 		} else {

@@ -371,6 +371,7 @@ public class XModemPort implements XModem, XMConstants {
 
             try {
                 inFile = new RandomAccessFile(fileSend.getFileToTransfer(), "r");
+                m_fileInput = inFile; // closed by SndTask when the send ends early
             } catch (Exception ex) {
                 sendbyte((byte) 24);
                 sendbyte((byte) 24);
@@ -625,7 +626,7 @@ public class XModemPort implements XModem, XMConstants {
                 readChar = isUSBConnection ? getNextInterrupt(kWAIT_FOR_ACK).theIntValue : zread(kEOT_TIMEOUT);
             } // end while
         
-            if (attempts >= 5) {
+            if (readChar != 6) {
                 inFile.close();
                 throw new XMException("UPS Is Not Responding on Completion");
             } // end if
@@ -703,7 +704,7 @@ public class XModemPort implements XModem, XMConstants {
 	        								c = (char) zread2(100);
 	        								nn.addInt(c, i);
 	        								if (i < inBuf.length) {
-	        									inBuf.addInt(c, i);
+	        									inBuf.addInt(c);
 	        								} else {
 	        									inBuf.addInt(c);
 	        									if (inBuf.checkArrayFound(fileSend.getBytesTowait())) {
@@ -765,7 +766,7 @@ public class XModemPort implements XModem, XMConstants {
 	            								c = (char) zread2(100);
 	            								nn.addInt(c, i);
 	            								if (i < inBuf.length) {
-	            									inBuf.addInt(c, i);
+	            									inBuf.addInt(c);
 	            								} else {
 	            									inBuf.addInt(c);
 	            									if (inBuf.checkArrayFound(fileSend.getBytesTowait())) {
@@ -847,7 +848,7 @@ public class XModemPort implements XModem, XMConstants {
 	                					c = (char) zread2(100);
 	                					nn.addInt(c, i);
 	                					if (i < inBuf.length) {
-	                						inBuf.addInt(c, i);
+	                						inBuf.addInt(c);
 	                					} else {
 	                						inBuf.addInt(c);
 	                						if (inBuf.checkArrayFound(fileSend.getBytesTowait())) {
@@ -910,7 +911,7 @@ public class XModemPort implements XModem, XMConstants {
 	                								FWToolApp.theLogger.debugMsg("Launch Special Cadillac Bootloader");
 	                								sendbyte((byte) '1');
 	                								comstatusConnected = waitForXMODEMToStart();
-	                								break;
+	                								return comstatusConnected;
 	                							}
 	                						}
 	                						throw new ConnectionException("Check the alternate setting", 3);
@@ -948,7 +949,7 @@ public class XModemPort implements XModem, XMConstants {
 	        					c = (char) zread2(100);
 	        					nn.addInt(c, i);
 	        					if (i < inBuf.length) {
-	        						inBuf.addInt(c, i);
+	        						inBuf.addInt(c);
 	        					} else {
 	        						inBuf.addInt(c);
 	        						if (inBuf.checkArrayFound(fileSend.getBytesTowait())) {
@@ -1057,7 +1058,7 @@ public class XModemPort implements XModem, XMConstants {
                                 if (inBuf.checkArrayFound(fileSend.getBytesTowait())) {
                                     FWToolApp.theLogger.debugMsg("Found the bytes matching ");
                                     comstatusConnected = waitForXMODEMToStart();
-                                    break;
+                                    return comstatusConnected;
 
                                 }
                             }
@@ -1097,7 +1098,7 @@ public class XModemPort implements XModem, XMConstants {
                                 if (inBuf.checkArrayFound(fileSend.getBytesTowait())) {
                                     FWToolApp.theLogger.debugMsg("Found the bytes matching ");
                                     comstatusConnected = waitForXMODEMToStart();
-                                    break;
+                                    return comstatusConnected;
 
                                 }
                             }
@@ -1126,7 +1127,7 @@ public class XModemPort implements XModem, XMConstants {
                                 c = (char) zread2(100);
                                 nn.addInt(c, i);
                                 if (i < inBuf.length) {
-                                    inBuf.addInt(c, i);
+                                    inBuf.addInt(c);
                                 } else {
                                     inBuf.addInt(c);
                                     if (inBuf.checkArrayFound(fileSend.getBytesTowait())) {
@@ -1172,7 +1173,7 @@ public class XModemPort implements XModem, XMConstants {
                                             } else {
                                                 FWToolApp.theLogger.debugMsg("Found the bytes matching ");
                                                 comstatusConnected = waitForXMODEMToStart();
-                                                break;
+                                                return comstatusConnected;
                                             }
                                         }
 
@@ -1245,7 +1246,7 @@ public class XModemPort implements XModem, XMConstants {
                                 if (inBuf.checkArrayFound(fileSend.getBytesTowait())) {
                                     FWToolApp.theLogger.debugMsg("Found the bytes matching ");
                                     comstatusConnected = waitForXMODEMToStart();
-                                    break;
+                                    return comstatusConnected;
 
                                 }
 
