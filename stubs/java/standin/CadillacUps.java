@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
  * updater in, the down arrow starts "DLM 1.0 Upgrader" at once. With the new loader in, the
  * next power-up runs it: at 9600 bit/s it asks for file 3 (the firmware) by XMODEM, installs
  * it (3 s) and runs it. On the pty the speeds are not felt; the log names them.
+ * Profile key refusedFile: the file (1..3) whose blocks the loader refuses (NAKs).
  */
 public class CadillacUps implements SerialUps.LineUser
 {
@@ -289,6 +290,7 @@ public class CadillacUps implements SerialUps.LineUser
     {
         theFile = aFile;
         System.err.println("ups: cadillac: waits at " + aSpeed + " bit/s for file " + aFile + " by XMODEM");
+        theTransfer.refuseBlocks(String.valueOf(aFile).equals(theDevice.getProperty("refusedFile")));
         theTransfer.receive(data -> received(aFile, data));
     }
 

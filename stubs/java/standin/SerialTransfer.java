@@ -80,6 +80,7 @@ public class SerialTransfer implements SerialUps.LineUser, UpsDevice.Listener
     private List<String> theInstalling;
     private Consumer<byte[]> theTaker;
     private long theLastByte;
+    private boolean isRefusing;
 
     /** Takes the line of aLine and the command writes of its device. */
     public SerialTransfer(SerialUps aLine)
@@ -236,7 +237,7 @@ public class SerialTransfer implements SerialUps.LineUser, UpsDevice.Listener
             packet[length] = (byte) c;
         }
         theSessionBlocks++;
-        if ("nak".equals(theFailure) || length < 132)
+        if ("nak".equals(theFailure) || isRefusing || length < 132)
         {
             send(UsbXmodemReceiver.kNAK);
             return;
@@ -256,6 +257,12 @@ public class SerialTransfer implements SerialUps.LineUser, UpsDevice.Listener
         {
             theLine.write(new byte[] { (byte) aByte.intValue() });
         }
+    }
+
+    /** aRefusing: the receiver started next NAKs every block (a loader that refuses its file). */
+    public void refuseBlocks(boolean aRefusing)
+    {
+        isRefusing = aRefusing;
     }
 
     /**

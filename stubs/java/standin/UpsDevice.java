@@ -25,7 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Host commands: STOP (F7) gets no answer and locks the data again; NAK (FD) gets row 0;
  * ACK (FE) the next row (after the last row 1 again); three CAN (18) end the boot-loader
  * mode (a profile with specialRow and no flags) and get row 0. A write
- * [row][offset][len][data][c0][c1] is applied and answered with that row.
+ * [row][offset][len][data][c0][c1] is applied and answered with that row; one that touches
+ * a usage of the profile's "readOnly" list (FQUNs, comma-separated) is answered unchanged.
  */
 public class UpsDevice
 {
@@ -346,7 +347,8 @@ public class UpsDevice
         theCanCount = 0;
         theRow = row;
         if ((aMessage[2] & 0xFF) != length || start + length > theBlob.length
-            || sum[0] != (aMessage[aMessage.length - 2] & 0xFF) || sum[1] != (aMessage[aMessage.length - 1] & 0xFF))
+            || sum[0] != (aMessage[aMessage.length - 2] & 0xFF) || sum[1] != (aMessage[aMessage.length - 1] & 0xFF)
+            || isReadOnly(start, length))
         {
             System.err.println("ups: write to row " + row + " refused");
             return row(row);
@@ -366,6 +368,20 @@ public class UpsDevice
             }
         }
         return row(row);
+    }
+
+    /** True when the bytes from aStart on touch a usage of the profile's readOnly list. */
+    private boolean isReadOnly(int aStart, int aLength)
+    {
+        for (String fqun : theProfile.getOrDefault("readOnly", "").split(","))
+        {
+            int[] place = theUsages.get(fqun.trim().toUpperCase());
+            if (place != null && place[0] < aStart + aLength && aStart < place[0] + place[1])
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** What the UPS itself does when a usage is written. */

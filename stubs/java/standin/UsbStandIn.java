@@ -37,6 +37,7 @@ import java.util.Set;
  * readUsbPacket/writeXmodemPacket. After the EOT has been acknowledged it re-enumerates
  * with its application (and the firmware version of the received file); F7 = 1 aborts.
  * A device with MicroLink takes its firmware as the MicroLink UPS does (UsbMicroLink).
+ * Profile key {@code ignoredStarts}: how many start writes the device takes no notice of.
  * Every re-enumeration disconnects the handles of the previous one.
  */
 public final class UsbStandIn
@@ -86,6 +87,7 @@ public final class UsbStandIn
     private static UsbMicroLink theMicroLink;
     private static final Map<String, Integer> theValues = new HashMap<String, Integer>();
     private static UsbXmodemReceiver theReceiver;
+    private static int theIgnoredStarts;
 
     private UsbStandIn()
     {
@@ -236,7 +238,11 @@ public final class UsbStandIn
             }
             if (usage.equals("F7"))
             {
-                if (aData.trim().equals(kStart))
+                if (aData.trim().equals(kStart) && theIgnoredStarts > 0)
+                {
+                    theIgnoredStarts--;
+                }
+                else if (aData.trim().equals(kStart))
                 {
                     theStatus = kStatusPending;
                     theStartTime = System.currentTimeMillis();
@@ -409,6 +415,7 @@ public final class UsbStandIn
                     theSerialNumber = profile.getProperty("serialNumber");
                     theModel = profile.getProperty("model");
                     theMicrolinkId = profile.getProperty("microlinkId");
+                    theIgnoredStarts = Integer.parseInt(profile.getProperty("ignoredStarts", "0"));
                     if (profile.getProperty("microlink") != null)
                     {
                         theMicroLink = new UsbMicroLink(new File(new File(file).getParentFile(),

@@ -38,14 +38,17 @@ public class UPSConnectionTest
         FWToolApp.theLogger = new Logger(false, true, false, false);
     }
 
-    /** Starts a pty pair, with the stand-in UPS of aProfile (or nothing) on one end, and connects on the other. */
-    private boolean connect(String aProfile) throws Exception
+    /**
+     * Starts a pty pair, with the stand-in UPS of aProfile and anOverrides (or nothing) on one
+     * end, and connects on the other.
+     */
+    private boolean connect(String aProfile, String... anOverrides) throws Exception
     {
         theDir = Files.createTempDirectory("ups").toFile();
         theSocat = WizardHarness.ptyPair(theDir);
         if (aProfile != null)
         {
-            theDevice = new UpsDevice(new File("stubs/profiles/" + aProfile + ".properties"));
+            theDevice = new UpsDevice(WizardHarness.writeProfile(theDir, aProfile, anOverrides));
             Thread ups = new Thread(new SerialUps(theDevice, theDir + "/ups"), "stand-in UPS");
             ups.setDaemon(true);
             ups.start();
@@ -103,6 +106,14 @@ public class UPSConnectionTest
         assertArrayEquals(new char[] { 0, 2 }, theConnection.getData("2:4.8.8"));
         assertFalse(theConnection.isUPSOutputOn());
         assertFalse(theConnection.getrealappCurrent());
+    }
+
+    @Test
+    public void writeTheUpsRefusesFails() throws Exception
+    {
+        assertTrue(connect("generic", "readOnly = 2:4.8.8"));
+        assertFalse(theConnection.writeData(theConnection.getUsage("2:4.8.8"), new char[] { 0, 2 }));
+        assertTrue(theConnection.isUPSOutputOn());
     }
 
     @Test

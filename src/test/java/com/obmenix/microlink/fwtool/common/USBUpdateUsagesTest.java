@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.obmenix.microlink.fwtool.FirmwareFiles;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.swing.UIManager;
 
@@ -18,7 +20,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * A UPS on USB with the update usages only (the stand-in USB library, profile
  * usb-update): firmware details from FF86:79, the file, the turn-off question, the
- * boot loader activation and the XMODEM transfer over USB, the complete panel.
+ * boot loader activation (the device misses the first start request: after 20 s the
+ * Retry/Cancel question, Retry) and the XMODEM transfer over USB, the complete panel.
  */
 public class USBUpdateUsagesTest {
 
@@ -27,7 +30,11 @@ public class USBUpdateUsagesTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("standin.usb.profile", new File(kROOT, "stubs/profiles/usb-update.properties").getPath());
+        File profile = theFolder.newFile("usb-update.properties");
+        Files.write(profile.toPath(), (new String(Files.readAllBytes(new File(kROOT,
+                "stubs/profiles/usb-update.properties").toPath()), StandardCharsets.ISO_8859_1)
+                + "\nignoredStarts=1\n").getBytes(StandardCharsets.ISO_8859_1));
+        System.setProperty("standin.usb.profile", profile.getPath());
         startProgram();
     }
 
@@ -48,6 +55,8 @@ public class USBUpdateUsagesTest {
         waitForPanel("MANUAL_TURNOFF_REQUEST_PANEL", 5);
         clickLater(Messages.getString("FWToolWizard.4"));
         answerDialog(UIManager.getString("OptionPane.yesButtonText"), 10);
+        waitForPanel("UPGRADE_STATUS_USB_XFER_PANEL", 10);
+        answerDialog("Retry", 40);
         waitForPanel("UPGRADE_COMPLETE_PANEL", 60);
         // the device came back from its boot loader with the firmware sent
         assertEquals("UPS 09.4", up.getUSBUsage(USBConnection.kAPCiUSBFirmwareRevision, 0));

@@ -31,12 +31,38 @@ public class CadillacProcedureTest {
     @Rule
     public TemporaryFolder theFolder = new TemporaryFolder();
 
-    private Ups theUps;
-    private UPSConnection up;
+    private static Ups theUps;
+    private static UPSConnection up;
 
     @Test
     public void manualProcedureSendsTheThreeFilesWithARetriedStep() throws Exception {
-        theUps = startUps("cadillac");
+        String next = toThirdFile();
+        waitForPanel("CADILLAC_RECONNECT_BATTERY", 150);
+        theUps.control("front on");
+        theUps.control("pack on");
+        clickLater(next);
+        waitForPanel("FIRMWARE_SELECTION_PANEL", 90);
+
+        String log = new String(Files.readAllBytes(theUps.log.toPath()));
+        for (int file = 1; file <= 3; file++) {
+            assertTrue(log, log.contains("cadillac: file " + file + " received, 512 bytes"));
+        }
+        assertFalse(up.isManualUpdateRequired);
+
+        File mine = FirmwareFiles.write(new File(theFolder.getRoot(), "Cadillac.enc"), 11, "UNP 02.7", "COM 02.7");
+        clickLater(Messages.getString("FWToolFirmwareSelectionPanelDscr.1"));
+        chooseFile(fileChooser(10), mine);
+        waitForPanel("FIRMWARE_FINAL_SELECTION_PANEL", 20);
+        assertEquals(mine, up.firmwareFile);
+        assertFalse(FileTransferHandler.getFT(11, false).isSpecial());
+    }
+
+    /**
+     * Starts the stand-in Cadillac (profile cadillac with anOverrides) and the program and
+     * does the procedure up to the third file's transfer; returns the Next label.
+     */
+    static String toThirdFile(String... anOverrides) throws Exception {
+        theUps = startUps("cadillac", anOverrides);
         startProgram();
         up = AdapterFactory.getSerialAdapter();
         String next = Messages.getString("FWToolWizard.4");
@@ -63,7 +89,11 @@ public class CadillacProcedureTest {
         click("Retry");
         waitForPanel("CADILLAC_DOWN_ARROW", 30);
         theUps.control("down");
-        Thread.sleep(8000);
+        // Next soon after the boot loader's banner, while the program is still taking it in
+        for (int i = 0; i < 100 && !new String(Files.readAllBytes(theUps.log.toPath())).contains("boot loader at"); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(800);
         click(next);
         waitForPanel("XMODEMDETECTION_STATUS_PANEL", 10);
         waitForPanel("CADILLAC_NEXT_DISCONNECT_UTILITY_POWER", 120);
@@ -72,24 +102,7 @@ public class CadillacProcedureTest {
         theUps.control("utility on");
         clickLater(next);
         waitForPanel("CADILLAC_THIRD_FILE_TRANSFER_PANEL", 20);
-        waitForPanel("CADILLAC_RECONNECT_BATTERY", 150);
-        theUps.control("front on");
-        theUps.control("pack on");
-        clickLater(next);
-        waitForPanel("FIRMWARE_SELECTION_PANEL", 90);
-
-        String log = new String(Files.readAllBytes(theUps.log.toPath()));
-        for (int file = 1; file <= 3; file++) {
-            assertTrue(log, log.contains("cadillac: file " + file + " received, 512 bytes"));
-        }
-        assertFalse(up.isManualUpdateRequired);
-
-        File mine = FirmwareFiles.write(new File(theFolder.getRoot(), "Cadillac.enc"), 11, "UNP 02.7", "COM 02.7");
-        clickLater(Messages.getString("FWToolFirmwareSelectionPanelDscr.1"));
-        chooseFile(fileChooser(10), mine);
-        waitForPanel("FIRMWARE_FINAL_SELECTION_PANEL", 20);
-        assertEquals(mine, up.firmwareFile);
-        assertFalse(FileTransferHandler.getFT(11, false).isSpecial());
+        return next;
     }
 
     /** Removes the copies of the bundled files, as the program does when it closes. */
@@ -99,7 +112,7 @@ public class CadillacProcedureTest {
     }
 
     /** Does aWord to the stand-in and waits until the program reads aFqun & aMask == aValue. */
-    private void step(String aWord, String aFqun, int aMask, int aValue) throws Exception {
+    private static void step(String aWord, String aFqun, int aMask, int aValue) throws Exception {
         theUps.control(aWord);
         long value = -1;
         for (int i = 0; i < 300; i++) {
