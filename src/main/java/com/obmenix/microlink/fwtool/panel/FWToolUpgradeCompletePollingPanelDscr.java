@@ -289,6 +289,10 @@ public class FWToolUpgradeCompletePollingPanelDscr extends FWToolWizardPanelDesc
 								Thread.sleep(20000);
 
 								updateSucces = up.isFileSystemUpdateInstalled();
+								if(firstAttempt){
+									// the check after a failed one decides as the device reports
+									FWToolApp.theLogger.debugMsg("Install checked again: " + updateSucces);
+								}
 							}
 							else{
 								progressP=100.00;
