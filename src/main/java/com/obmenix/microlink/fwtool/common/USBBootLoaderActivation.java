@@ -266,7 +266,7 @@ public class USBBootLoaderActivation
 				
 		if (theUsbConnection != null)
 		{
-			Object usageValue = theUsbConnection.getUSBUsage("00:00:FF86:F6", 3);
+			Object usageValue = theUsbConnection.getUSBUsage(USBConnection.kAPCFileTransferToMasterStatus, USBConnection.kTypeBitmask);
 			if (null != usageValue)
 			{
 				try
@@ -289,7 +289,7 @@ public class USBBootLoaderActivation
 				
 		if (theUsbConnection != null)
 		{
-			result = theUsbConnection.setUSBUsage("00:00:FF86:F7",String.valueOf(anAPCFileTransferToMasterCommandBit),1);											
+			result = theUsbConnection.setUSBUsage(USBConnection.kAPCFileTransferToMasterCommand,String.valueOf(anAPCFileTransferToMasterCommandBit),USBConnection.kTypeValue);											
 			FWToolApp.theLogger.debugMsg(String.format("writeAPCFileTransferToMasterCommand(%d) - returns: %b", anAPCFileTransferToMasterCommandBit, result));			
 		}		
 		else
