@@ -27,10 +27,10 @@ public class USBConnection extends UPSConnection {
 	public final static String kAPCFileTransferToMasterCommandBitmask = "00:00:FF86:F4";
 	public final static String kAPCFileTransferToMasterStatus = "00:00:FF86:F6";
 	public final static String kAPCFileTransferToMasterCommand = "00:00:FF86:F7";
-	public final static String kAPCFileTransferTokMasterRX = "00:00:FF86:FA"; // For OEM Bootloader
+	public final static String kAPCFileTransferToMasterRX = "00:00:FF86:FA"; // For OEM Bootloader
 	public final static String kAPCFileTransferToMasterTX = "00:00:FF86:FB"; // For OEM Bootloader
 
-	public final static String kAPCMicrokLinkMasterRX = "00:00:FF86:FC";
+	public final static String kAPCMicroLinkMasterRX = "00:00:FF86:FC";
 	public final static String kAPCMicroLinkMasterTX = "00:00:FF86:FD";
 
 	public final static String kAPCFileTransferUSBMasterTX = "00:00:FF86:F1";
@@ -206,7 +206,7 @@ public class USBConnection extends UPSConnection {
 			result = false;
 		} else {
 			result = theUSBDevice.isUsageSupported(kAPCMicroLinkMasterTX)
-					&& theUSBDevice.isUsageSupported(kAPCMicrokLinkMasterRX);
+					&& theUSBDevice.isUsageSupported(kAPCMicroLinkMasterRX);
 		}
 		return result;
 	}
@@ -260,7 +260,7 @@ public class USBConnection extends UPSConnection {
 					+ "theUSBDevice is null returning false");
 			result = false;
 		} else {
-			result = theUSBDevice.isUsageSupported(kAPCFileTransferTokMasterRX)
+			result = theUSBDevice.isUsageSupported(kAPCFileTransferToMasterRX)
 					&& theUSBDevice.isUsageSupported(kAPCFileTransferToMasterTX);
 		}
 		return result;
