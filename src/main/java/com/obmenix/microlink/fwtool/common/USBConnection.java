@@ -120,7 +120,7 @@ public class USBConnection extends UPSConnection {
 					FWToolApp.theLogger
 							.debugMsg("Waiting for device detection on the USB Port");
 					int jTimer = 0;
-					float ctr = (float) increment
+					float ctr = increment
 							/ (float) FWToolConstants.microlinkClientConnectTimeout;
 					while (!is_uLSlave_started
 							&& (jTimer <= FWToolConstants.microlinkClientConnectTimeout)) {
@@ -128,14 +128,14 @@ public class USBConnection extends UPSConnection {
 						jTimer++;
 						try {
 							Thread.sleep(1000);
-						} catch (InterruptedException localInterruptedException) {
+						} catch (InterruptedException e) {
 							Thread.currentThread().interrupt();
 							break;
 						}
 
 						updateStatus(MessageFormat.format(
 								Messages.getString("UPSConnection.3"), getkSerialPort()), value + //$NON-NLS-1$
-								(float) (jTimer * ctr));
+								(jTimer * ctr));
 
 					}
 
