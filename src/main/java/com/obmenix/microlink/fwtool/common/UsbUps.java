@@ -30,11 +30,11 @@ public class UsbUps {
                try {
                    if(aLibraryLoader != null)
                    {
-                       aLibraryLoader.loadProtocolLibrary("ApcUsb_ul");
+                       aLibraryLoader.loadProtocolLibrary(ApcUsb.kApcUsbDllName);
                    }
                    else
                    {
-                       System.loadLibrary("ApcUsb_ul");
+                       System.loadLibrary(ApcUsb.kApcUsbDllName);
                    }
                    theLibraryIsLoaded=true;
             } catch (UnsatisfiedLinkError e) {
