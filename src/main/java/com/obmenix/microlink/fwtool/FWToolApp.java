@@ -180,8 +180,8 @@ public class FWToolApp {
         FWToolWizardPanelDescriptor errorUpgradingCadillacDscr = new FWToolErrorUpgradingPanelDscr();
         theWizard.registerWizardPanel("ERROR_UPGRADING_PANEL", errorUpgradingCadillacDscr);
 
-        FWToolWizardPanelDescriptor upgradePending = new FWToolInvalidMicrolinkIDPanelDscr();
-        theWizard.registerWizardPanel("INVALID_MICROLINK_ID_PANEL",upgradePending);
+        FWToolWizardPanelDescriptor invalidMicrolinkIdDscr = new FWToolInvalidMicrolinkIDPanelDscr();
+        theWizard.registerWizardPanel("INVALID_MICROLINK_ID_PANEL",invalidMicrolinkIdDscr);
 
         FWToolWizardPanelDescriptor finalConfirmationUSBXferDscr = new FWToolFirmwareSelectionFinalUSBXferPanelDscr();
         theWizard.registerWizardPanel("FIRMWARE_FINAL_SELECTION_USB_XFER_PANEL", finalConfirmationUSBXferDscr);
