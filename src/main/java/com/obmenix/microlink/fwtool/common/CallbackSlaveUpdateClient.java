@@ -10,7 +10,7 @@ import com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-public class CallbackSlaveUpdateClient extends Object implements
+public class CallbackSlaveUpdateClient implements
 		IMicroLinkSlaveClient {
 
 	UPSConnection upsConnectionObject = null;
@@ -116,8 +116,7 @@ public class CallbackSlaveUpdateClient extends Object implements
 	public char[] getData(String usage) {
 		if (upsConnectionObject.is_uLSlave_started) {
 			if (usage != null && iMicrolinkUpdateObject != null) {
-				char[] value = iMicrolinkUpdateObject.getSnapshotValue(usage);
-				return value;
+				return iMicrolinkUpdateObject.getSnapshotValue(usage);
 			} else {
 				FWToolApp.theLogger
 						.debugMsg("Can not read data from device usage object is not available");
