@@ -107,7 +107,7 @@ public class UPSConnection implements ConnectionInterface {
 						int lostConnCount = 0;
 						float increment = progress/FWToolConstants.microlinkClientConnectTimeout;
 						// poll once per second until the device answers, the attempts run out or the connection keeps dropping
-						while ((is_uLSlave_started != true) && (count <= 46) && (lostConnCount < 10))
+						while ((is_uLSlave_started != true) && (count <= FWToolConstants.microlinkClientConnectTimeout) && (lostConnCount < 10))
 						{
 							FWToolApp.theLogger.debugMsg(".");
 							count++;
