@@ -56,18 +56,18 @@ public class MicroLinkSlaveHSM extends QActive {
 			// only the initial (null) event is handled
 			if (e != null)
 				return null;
-			getQFJService().subscribe(MicroLinkSlaveHSM.this, 4);
-			getQFJService().subscribe(MicroLinkSlaveHSM.this, 5);
-			getQFJService().subscribe(MicroLinkSlaveHSM.this, 6);
-			getQFJService().subscribe(MicroLinkSlaveHSM.this, 7);
-			getQFJService().subscribe(MicroLinkSlaveHSM.this, 8);
-			getQFJService().subscribe(MicroLinkSlaveHSM.this, 9);
-			getQFJService().subscribe(MicroLinkSlaveHSM.this, 10);
-			getQFJService().subscribe(MicroLinkSlaveHSM.this, 11);
-			getQFJService().subscribe(MicroLinkSlaveHSM.this, 12);
-			getQFJService().subscribe(MicroLinkSlaveHSM.this, 13);
-			getQFJService().subscribe(MicroLinkSlaveHSM.this, 14);
-			getQFJService().subscribe(MicroLinkSlaveHSM.this, 15);
+			getQFJService().subscribe(MicroLinkSlaveHSM.this, MicroLinkHSMSignals.RCV_TO_SIG);
+			getQFJService().subscribe(MicroLinkSlaveHSM.this, MicroLinkHSMSignals.RCV_ROW_SIG);
+			getQFJService().subscribe(MicroLinkSlaveHSM.this, MicroLinkHSMSignals.EXIT_HSM_SIG);
+			getQFJService().subscribe(MicroLinkSlaveHSM.this, MicroLinkHSMSignals.UPDATE_SIG);
+			getQFJService().subscribe(MicroLinkSlaveHSM.this, MicroLinkHSMSignals.RCV_ROW0_SIG);
+			getQFJService().subscribe(MicroLinkSlaveHSM.this, MicroLinkHSMSignals.RCV_BADROW_SIG);
+			getQFJService().subscribe(MicroLinkSlaveHSM.this, MicroLinkHSMSignals.SEND_MESSAGE_SIG);
+			getQFJService().subscribe(MicroLinkSlaveHSM.this, MicroLinkHSMSignals.COMM_RESET_SIG);
+			getQFJService().subscribe(MicroLinkSlaveHSM.this, MicroLinkHSMSignals.DATA_LOCKED_SIG);
+			getQFJService().subscribe(MicroLinkSlaveHSM.this, MicroLinkHSMSignals.DATA_UNLOCKED_SIG);
+			getQFJService().subscribe(MicroLinkSlaveHSM.this, MicroLinkHSMSignals.MESSAGE_TO_SEND_SIG);
+			getQFJService().subscribe(MicroLinkSlaveHSM.this, MicroLinkHSMSignals.MESSAGE_SENT_SIG);
 
 			try {
 				theMicroLinkTranslator = new MicroLinkTranslator(getQFJService(), theCommParameters, thePermanentStorage, theComponentId, theResourceLoader);
@@ -107,26 +107,26 @@ public class MicroLinkSlaveHSM extends QActive {
 			else if (sig == 2 || sig == 3)
 				FWToolApp.theLogger.infoMsg(printSignal(toString(), sig));
 			switch (sig) {
-				case 4: {
+				case MicroLinkHSMSignals.RCV_TO_SIG: {
 					++theNakCount;
 					if (theNakCount < kNak2LostResetLimit)
 						sendNakAndRequestReadRow();
 					else
-						getQFJService().publish(new QEvent(11));	// self to stop activity
+						getQFJService().publish(new QEvent(MicroLinkHSMSignals.COMM_RESET_SIG));	// self to stop activity
 					return null;
 				}
-				case 10: {
+				case MicroLinkHSMSignals.SEND_MESSAGE_SIG: {
 					MicroLinkSetMessage set_msg = ((SendMessageEvent)e).getSetMessage();
 					theSetMessageQueue.enqueue(set_msg);
 					return null;
 				}
-				case 5: {
+				case MicroLinkHSMSignals.RCV_ROW_SIG: {
 					Row row = ((ReceiveRowEvent)e).getRow();
 					FWToolApp.theLogger.infoMsg(MicroLinkTranslator.getPrintableRow(row.getRow()));
 					sendNakAndRequestReadRow();
 					return null;
 				}
-				case 8: {
+				case MicroLinkHSMSignals.RCV_ROW0_SIG: {
 					theNakCount = 0;
 					Row0 row0 = (Row0) ((ReceiveRowEvent)e).getRow();					
 					if (initBlobAndValidateRow0(row0)) {
@@ -144,22 +144,22 @@ public class MicroLinkSlaveHSM extends QActive {
 						}
 					} else {
 						FWToolApp.theLogger.errorMsg("Failed to validiate Row 0.");
-						getQFJService().publish(new QEvent(11));
+						getQFJService().publish(new QEvent(MicroLinkHSMSignals.COMM_RESET_SIG));
 					}
 		
 					return null;
 				}
-				case 9: {
+				case MicroLinkHSMSignals.RCV_BADROW_SIG: {
 					Row row = ((ReceiveRowEvent)e).getRow();
 					FWToolApp.theLogger.errorMsg(MicroLinkTranslator.getPrintableRow(row.getRow()));
 					FWToolApp.theLogger.errorMsg("Received bad row from UPS");
 					if (theNakCount++ < kNak2LostResetLimit)
 						sendNakAndRequestReadRow();
 					else
-						getQFJService().publish(new QEvent(11));
+						getQFJService().publish(new QEvent(MicroLinkHSMSignals.COMM_RESET_SIG));
 					return null;
 				}
-				case 11: {
+				case MicroLinkHSMSignals.COMM_RESET_SIG: {
 					trans(theCommLostState);
 					return null;
 				}
@@ -177,7 +177,7 @@ public class MicroLinkSlaveHSM extends QActive {
 					return null;
 				}
 				
-				case 6: {
+				case MicroLinkHSMSignals.EXIT_HSM_SIG: {
 					try {						
 						sendStop();
 						theMicroLinkTranslator.term();
@@ -240,13 +240,13 @@ public class MicroLinkSlaveHSM extends QActive {
 				case 2: {
 					theCommState = 2;
 					sendUpdate();
-					getQFJService().publish(new QEvent(11));	// self to stop activity
+					getQFJService().publish(new QEvent(MicroLinkHSMSignals.COMM_RESET_SIG));	// self to stop activity
 					return null;
 				}
 				case 3: {
 					return null;
 				}
-				case 11: {
+				case MicroLinkHSMSignals.COMM_RESET_SIG: {
 					theNakCount = 0;
 					sendStop();
 					sendNakAndRequestReadRow();
@@ -285,7 +285,7 @@ public class MicroLinkSlaveHSM extends QActive {
 				case 3: {
 					return null;
 				}
-				case 5: {
+				case MicroLinkHSMSignals.RCV_ROW_SIG: {
 					theNakCount = 0;
 					Row row = ((ReceiveRowEvent)e).getRow();
 					theBlob.setRow(row);
@@ -298,13 +298,13 @@ public class MicroLinkSlaveHSM extends QActive {
 							trans(theAuthenticationSendState);
 						else {
 							FWToolApp.theLogger.errorMsg("Blob parsing failed");
-							getQFJService().publish(new QEvent(11));// self to stop activity
+							getQFJService().publish(new QEvent(MicroLinkHSMSignals.COMM_RESET_SIG));// self to stop activity
 						}
 					} else	// not last row
 						sendAckAndRequestReadRow();
 					return null;
 				}
-				case 8: {
+				case MicroLinkHSMSignals.RCV_ROW0_SIG: {
 					theNakCount = 0;
 					Row0 row0 = (Row0) ((ReceiveRowEvent)e).getRow();
 					setProgressValue((Integer.parseInt((MicroLinkTranslator.getPrintableRow(row0.getRow()).substring(18,20)),16)));					
@@ -326,7 +326,7 @@ public class MicroLinkSlaveHSM extends QActive {
 						}
 					} else {
 						FWToolApp.theLogger.errorMsg("Failed to validiate Row 0.");
-						getQFJService().publish(new QEvent(11));
+						getQFJService().publish(new QEvent(MicroLinkHSMSignals.COMM_RESET_SIG));
 					}						
 
 					return null;
@@ -358,7 +358,7 @@ public class MicroLinkSlaveHSM extends QActive {
 				case 3: {
 					return null;
 				}
-				case 13: {
+				case MicroLinkHSMSignals.DATA_UNLOCKED_SIG: {
 					up.isAuthenticationSuccessful = true;
 					FWToolApp.theLogger.debugMsg("Enter monitoring state");
 					trans(theMonitorState);
@@ -436,16 +436,16 @@ public class MicroLinkSlaveHSM extends QActive {
 				case 2: {
 					
 					if (isDataLocked()) {
-						getQFJService().publish(new QEvent(12));
+						getQFJService().publish(new QEvent(MicroLinkHSMSignals.DATA_LOCKED_SIG));
 					} else {
-						getQFJService().publish(new QEvent(13));
+						getQFJService().publish(new QEvent(MicroLinkHSMSignals.DATA_UNLOCKED_SIG));
 					}
 					return null;
 				}
 				case 3: {
 					return null;
 				}
-				case 5: {
+				case MicroLinkHSMSignals.RCV_ROW_SIG: {
 					theNakCount = 0;
 					Row row = ((ReceiveRowEvent)e).getRow();
 					theBlob.setRow(row);
@@ -457,7 +457,7 @@ public class MicroLinkSlaveHSM extends QActive {
 						} else {
 							if (theAuthFailCount++ >= kMaxAuthenticationAttempts || !calculateAndSendSVR()) {
 								FWToolApp.theLogger.errorMsg("Authentication failed, count = " + theAuthFailCount);
-								getQFJService().publish(new QEvent(11));// self to stop activity
+								getQFJService().publish(new QEvent(MicroLinkHSMSignals.COMM_RESET_SIG));// self to stop activity
 							}
 						}
 					} else {
@@ -465,10 +465,10 @@ public class MicroLinkSlaveHSM extends QActive {
 					}
 					return null;
 				}
-				case 12: {
+				case MicroLinkHSMSignals.DATA_LOCKED_SIG: {
 					if (theAuthFailCount++ >= kMaxAuthenticationAttempts || !calculateAndSendSVR()) {
 							FWToolApp.theLogger.errorMsg("Authentication failed, count = " + theAuthFailCount);
-							getQFJService().publish(new QEvent(11));// self to stop activity
+							getQFJService().publish(new QEvent(MicroLinkHSMSignals.COMM_RESET_SIG));// self to stop activity
 					}
 					return null;
 				}			
@@ -496,7 +496,7 @@ public class MicroLinkSlaveHSM extends QActive {
 				case 3: {
 					return null;
 				}
-				case 5: {
+				case MicroLinkHSMSignals.RCV_ROW_SIG: {
 					theNakCount = 0;
 					Row row = ((ReceiveRowEvent)e).getRow();
 					theBlob.setRow(row);
@@ -536,15 +536,15 @@ public class MicroLinkSlaveHSM extends QActive {
 					theUpdateTimer.disarm();
 					return null;
 				}
-				case 7: {
+				case MicroLinkHSMSignals.UPDATE_SIG: {
 					sendUpdateAndStartUpdateTimer();
 					return null;
 				}
-				case 14: {
+				case MicroLinkHSMSignals.MESSAGE_TO_SEND_SIG: {
 					trans(theSendDataState);
 					return null;
 				}
-				case 5: {
+				case MicroLinkHSMSignals.RCV_ROW_SIG: {
 					theNakCount = 0;
 					Row row = ((ReceiveRowEvent)e).getRow();
 					theBlob.setRow(row);
@@ -552,7 +552,7 @@ public class MicroLinkSlaveHSM extends QActive {
 					if (theSetMessageQueue.isEmpty())	// don't ACK unless there are no set messages
 						sendAckAndRequestReadRow();
 					else// start sending the queued set messages
-						getQFJService().publish(new QEvent(14));
+						getQFJService().publish(new QEvent(MicroLinkHSMSignals.MESSAGE_TO_SEND_SIG));
 					return null;
 				}
 			}
@@ -588,11 +588,11 @@ public class MicroLinkSlaveHSM extends QActive {
 							sendRowAndRequestReadRow(theMultiByteMessage);
 						} else {
 							theMicroLinkSetMessage.setSuccessful(true, 0);
-							getQFJService().publish(new QEvent(15));
+							getQFJService().publish(new QEvent(MicroLinkHSMSignals.MESSAGE_SENT_SIG));
 							sendAckAndRequestReadRow();
 						} 						
 					} else {
-						getQFJService().publish(new QEvent(15));
+						getQFJService().publish(new QEvent(MicroLinkHSMSignals.MESSAGE_SENT_SIG));
 						sendAckAndRequestReadRow();
 					}
 					return null;
@@ -603,14 +603,14 @@ public class MicroLinkSlaveHSM extends QActive {
 					sendUpdateAndStartUpdateTimer();
 					return null;
 				}
-				case 7: {
+				case MicroLinkHSMSignals.UPDATE_SIG: {
 					return null;
 				}
-				case 15: {
+				case MicroLinkHSMSignals.MESSAGE_SENT_SIG: {
 					trans(theMonitorState);
 					return null;
 				}
-				case 5: {
+				case MicroLinkHSMSignals.RCV_ROW_SIG: {
 					theNakCount = 0;
 					Row row = ((ReceiveRowEvent)e).getRow();
 					theBlob.setRow(row);
@@ -622,7 +622,7 @@ public class MicroLinkSlaveHSM extends QActive {
 							sendRowAndRequestReadRow(theMultiByteMessage);
 						} else {
 							theMicroLinkSetMessage.setSuccessful(true, 0);
-							getQFJService().publish(new QEvent(15));
+							getQFJService().publish(new QEvent(MicroLinkHSMSignals.MESSAGE_SENT_SIG));
 							sendAckAndRequestReadRow();
 						}
 					} else {
@@ -634,7 +634,7 @@ public class MicroLinkSlaveHSM extends QActive {
 						} else {
 							FWToolApp.theLogger.infoMsg("set failed");
 							theMicroLinkSetMessage.setSuccessful(false, 3);
-							getQFJService().publish(new QEvent(15));
+							getQFJService().publish(new QEvent(MicroLinkHSMSignals.MESSAGE_SENT_SIG));
 							sendAckAndRequestReadRow();
 						}
 					}
@@ -730,7 +730,7 @@ public class MicroLinkSlaveHSM extends QActive {
 	
 	public void queueMessage(MicroLinkSetMessage aMessage) {
 		FWToolApp.theLogger.infoMsg("putting new message on work queue");
-		getQFJService().publish(new SendMessageEvent(10, aMessage));
+		getQFJService().publish(new SendMessageEvent(MicroLinkHSMSignals.SEND_MESSAGE_SIG, aMessage));
 		}
 	
 	protected boolean isMonitoring() {
@@ -746,7 +746,7 @@ public class MicroLinkSlaveHSM extends QActive {
 		boolean result = false;
 		theStopResult = new SetResult();
 		try {
-			getQFJService().publish(new QEvent(6));
+			getQFJService().publish(new QEvent(MicroLinkHSMSignals.EXIT_HSM_SIG));
 			result = theStopResult.wasSuccessful();
 		} catch (CommunicationException e) {
 			FWToolApp.theLogger.debugMsg(e.toString());
@@ -771,7 +771,7 @@ public class MicroLinkSlaveHSM extends QActive {
 	
 	private void sendUpdateAndStartUpdateTimer(){
 		sendUpdate();
-		theUpdateTimer.fireIn(this, 7, millisToTimerTicks(kUpdateInterval));
+		theUpdateTimer.fireIn(this, MicroLinkHSMSignals.UPDATE_SIG, millisToTimerTicks(kUpdateInterval));
 	}
 	
 	private QState theInitialState = new InitialState();
