@@ -71,7 +71,7 @@ public class MicroLinkSlaveHSM extends QActive {
 
 			try {
 				theMicroLinkTranslator = new MicroLinkTranslator(getQFJService(), theCommParameters, thePermanentStorage, theComponentId, theResourceLoader);
-				theCommState = 1;
+				theCommState = IMicrolinkUpdate.kCommStateUnknown;
 				theInitResets = -1;
 				initTrans(theActiveState);
 				synchronized (MicroLinkSlaveHSM.this) {
@@ -208,7 +208,7 @@ public class MicroLinkSlaveHSM extends QActive {
 				FWToolApp.theLogger.infoMsg(printSignal(toString(), sig));
 			switch (sig) {
 				case 2: {
-					theCommState = 1;
+					theCommState = IMicrolinkUpdate.kCommStateUnknown;
 					theInitResets = -1;
 					return null;
 				}
@@ -238,7 +238,7 @@ public class MicroLinkSlaveHSM extends QActive {
 				FWToolApp.theLogger.infoMsg(printSignal(toString(), sig));
 			switch (sig) {
 				case 2: {
-					theCommState = 2;
+					theCommState = IMicrolinkUpdate.kCommStateLost;
 					sendUpdate();
 					getQFJService().publish(new QEvent(MicroLinkHSMSignals.COMM_RESET_SIG));	// self to stop activity
 					return null;
@@ -277,7 +277,7 @@ public class MicroLinkSlaveHSM extends QActive {
 				case 2: {
 					theSimulatorAuthenticationRequiredHackFlag = true;
 					if (theInitResets++ == kInit2LostAttemptThreshold) {
-						theCommState = 2;
+						theCommState = IMicrolinkUpdate.kCommStateLost;
 						sendUpdate();
 					}
 					return null;
@@ -321,7 +321,7 @@ public class MicroLinkSlaveHSM extends QActive {
 					if (initBlobAndValidateRow0(row0)) {
 						sendAckAndRequestReadRow();
 						if (theInitResets++ == kInit2LostAttemptThreshold) {
-							theCommState = 2;
+							theCommState = IMicrolinkUpdate.kCommStateLost;
 							sendUpdate();
 						}
 					} else {
@@ -527,7 +527,7 @@ public class MicroLinkSlaveHSM extends QActive {
 				FWToolApp.theLogger.infoMsg(printSignal(toString(), sig));
 			switch (sig) {
 				case 2: {
-					theCommState = 3;
+					theCommState = IMicrolinkUpdate.kCommStateEstablished;
 					sendUpdateAndStartUpdateTimer();
 					sendAckAndRequestReadRow();
 					return null;
@@ -820,7 +820,7 @@ public class MicroLinkSlaveHSM extends QActive {
     	theTimerTickDuration = aTimerTickDuration;
    		theUpdateClient = anUpdateClient;
    		theBlob = new Blob();
-   		theCommState = 1;
+   		theCommState = IMicrolinkUpdate.kCommStateUnknown;
    		theCommParameters = commParameters;
    		theComponentId = aCID;
    		theResourceLoader = aResourceLoader;
