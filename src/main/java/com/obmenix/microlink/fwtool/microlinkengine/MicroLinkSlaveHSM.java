@@ -172,7 +172,7 @@ public class MicroLinkSlaveHSM extends QActive {
 				case 3: {
 					while (!theSetMessageQueue.isEmpty()) {
 						MicroLinkSetMessage set_msg = theSetMessageQueue.dequeue();
-						set_msg.setSuccessful(false, 2);
+						set_msg.setSuccessful(false, MicroLinkSetMessage.kErrorCodeNotMonitoring);
 					}
 					return null;
 				}
@@ -587,7 +587,7 @@ public class MicroLinkSlaveHSM extends QActive {
 							theMultiByteMessage = theMicroLinkSetMessage.getNextMessage();
 							sendRowAndRequestReadRow(theMultiByteMessage);
 						} else {
-							theMicroLinkSetMessage.setSuccessful(true, 0);
+							theMicroLinkSetMessage.setSuccessful(true, MicroLinkSetMessage.kErrorCodeNone);
 							getQFJService().publish(new QEvent(MicroLinkHSMSignals.MESSAGE_SENT_SIG));
 							sendAckAndRequestReadRow();
 						} 						
@@ -599,7 +599,7 @@ public class MicroLinkSlaveHSM extends QActive {
 				}
 				case 3: {
 					if ((theMicroLinkSetMessage != null) && !theMicroLinkSetMessage.isDone())
-						theMicroLinkSetMessage.setSuccessful(false, 1);
+						theMicroLinkSetMessage.setSuccessful(false, MicroLinkSetMessage.kErrorCodeGeneral);
 					sendUpdateAndStartUpdateTimer();
 					return null;
 				}
@@ -621,7 +621,7 @@ public class MicroLinkSlaveHSM extends QActive {
 							theMultiByteMessage = theMicroLinkSetMessage.getNextMessage();
 							sendRowAndRequestReadRow(theMultiByteMessage);
 						} else {
-							theMicroLinkSetMessage.setSuccessful(true, 0);
+							theMicroLinkSetMessage.setSuccessful(true, MicroLinkSetMessage.kErrorCodeNone);
 							getQFJService().publish(new QEvent(MicroLinkHSMSignals.MESSAGE_SENT_SIG));
 							sendAckAndRequestReadRow();
 						}
@@ -633,7 +633,7 @@ public class MicroLinkSlaveHSM extends QActive {
 							sendRowAndRequestReadRow(theMultiByteMessage);
 						} else {
 							FWToolApp.theLogger.infoMsg("set failed");
-							theMicroLinkSetMessage.setSuccessful(false, 3);
+							theMicroLinkSetMessage.setSuccessful(false, MicroLinkSetMessage.kErrorCodeReadRowMismatch);
 							getQFJService().publish(new QEvent(MicroLinkHSMSignals.MESSAGE_SENT_SIG));
 							sendAckAndRequestReadRow();
 						}

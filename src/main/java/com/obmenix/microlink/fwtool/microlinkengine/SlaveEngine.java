@@ -148,7 +148,7 @@ public class SlaveEngine
         {
             if (aMessage != null)
             {
-                aMessage.setSuccessful(false, Integer.valueOf(2));
+                aMessage.setSuccessful(false, MicroLinkSetMessage.kErrorCodeNotMonitoring);
             }
         }
     }
