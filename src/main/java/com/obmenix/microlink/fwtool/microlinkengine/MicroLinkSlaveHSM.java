@@ -387,7 +387,7 @@ public class MicroLinkSlaveHSM extends QActive {
 				return true;
 			}
 			try {
-				Usage auth_status_usage = getUsage("2:4.8.9");
+				Usage auth_status_usage = getUsage(Usage.kAuthenticationUsageID);
 				char[] authentication_status = theBlob.copyDeviceDescriptorCharArray(auth_status_usage.getOffset(), auth_status_usage.getSize());
 				locked = (authentication_status[1] & auth_bit_mask) == 0;
 			} catch (Exception e) {
@@ -400,7 +400,7 @@ public class MicroLinkSlaveHSM extends QActive {
 			
 			int row_number = -1;
 			try {
-			Usage master_password_usage = getUsage("2:4.8.6");
+			Usage master_password_usage = getUsage(Usage.kMasterPasswordUsageID);
 			row_number = master_password_usage.getRowNumber();
 			} catch (Exception e) {
 				FWToolApp.theLogger.errorMsg("Exception in isPasswordRow()" + e);
@@ -414,7 +414,7 @@ public class MicroLinkSlaveHSM extends QActive {
 		private boolean calculateAndSendSVR() {
 			boolean sent_flag = false;
 			try {
-				theAuthenticator = new MicroLinkAuthenticator(getUsage("2:4.8.6"), getUsage("2:4.8.5"), getUsage("2:4.9.40"), theBlob); 
+				theAuthenticator = new MicroLinkAuthenticator(getUsage(Usage.kMasterPasswordUsageID), getUsage(Usage.kSlavePasswordUsageID), getUsage(Usage.kSerialNumberUsageID), theBlob); 
 				sendRowAndRequestReadRow(theAuthenticator.getMessage());
 				sent_flag = true;
 			} catch (Exception x) {

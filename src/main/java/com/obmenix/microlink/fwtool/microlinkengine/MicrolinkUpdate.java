@@ -29,7 +29,7 @@ public class MicrolinkUpdate implements IMicrolinkUpdate {
         @Override
         public String getSerialNumber() {
                 String ret_str = "";
-                char[] value = getSnapshotValue("2:4.9.40");
+                char[] value = getSnapshotValue(Usage.kSerialNumberUsageID);
                 if (value != null)
                         ret_str = new String(value);
                 return ret_str;
@@ -38,7 +38,7 @@ public class MicrolinkUpdate implements IMicrolinkUpdate {
         @Override
         public String getModelName() {
                 String ret_str = "";
-                char[] value = getSnapshotValue("2:4.9.44");
+                char[] value = getSnapshotValue(Usage.kModelNameUsageID);
                 if (value != null)
                         ret_str = new String(value);
                 return ret_str;
