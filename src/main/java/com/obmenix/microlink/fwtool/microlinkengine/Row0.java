@@ -140,7 +140,7 @@ public class Row0 extends Row
         {
             char[] row0_blob = getRowDataOnly();
 
-            if(row0_blob == null || row0_blob.length < 8)
+            if(row0_blob == null || row0_blob.length < kMicrolinkHeaderSize)
             {
                 theIsValidFlag = false;
             }
