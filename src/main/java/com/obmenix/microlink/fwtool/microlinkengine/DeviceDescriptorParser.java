@@ -772,20 +772,20 @@ public class DeviceDescriptorParser
             //------------------------------------------------------------------
             if (theUsageNameDictionary != null)
             {
-                if (anElementType.equals("namespace") && id != null)
+                if (anElementType.equals(kNamepace) && id != null)
                 {
                     name = theUsageNameDictionary.getNamespaceName(id);
                 }
-                else if (anElementType.equals("usage") && aPath != null)
+                else if (anElementType.equals(kUsage) && aPath != null)
                 {
                     name = theUsageNameDictionary.getUsageName(aPath);
                 }
-                else if (anElementType.equals("collection") && aPath != null)
+                else if (anElementType.equals(kCollection) && aPath != null)
                 {
                     name = theUsageNameDictionary.getCollectionName(aPath);
                 }
 
-                if (anElementType.equals("namespace") || anElementType.equals("collection"))
+                if (anElementType.equals(kNamepace) || anElementType.equals(kCollection))
                 {
                     // Reuse a namespace or collection of the same name that already exists
                     // at this level instead of adding a duplicate
