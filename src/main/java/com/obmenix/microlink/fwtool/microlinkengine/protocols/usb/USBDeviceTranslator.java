@@ -85,7 +85,7 @@ public class USBDeviceTranslator implements IUSBDeviceTranslator
 	}
 
 	@Override
-    public Vector getAllowedValues(String arg0)
+    public Vector getAllowedValues(String anOid)
         throws InvalidObjectIdException
     {
         return null;
@@ -104,7 +104,7 @@ public class USBDeviceTranslator implements IUSBDeviceTranslator
 	}
 
 	@Override
-    public Object queryDevice(String arg0)
+    public Object queryDevice(String anOid)
         throws DeviceClosedException, DeviceLockException, InvalidValueException,
             InvalidObjectIdException, CommunicationException
     {
@@ -112,7 +112,7 @@ public class USBDeviceTranslator implements IUSBDeviceTranslator
     }
 
 	@Override
-    public Object queryRange(String arg0)
+    public Object queryRange(String anOid)
         throws DeviceClosedException, DeviceLockException, InvalidObjectIdException
     {
 		return null;
@@ -199,13 +199,13 @@ public class USBDeviceTranslator implements IUSBDeviceTranslator
     }
 
 	@Override
-    public boolean validateValue(String arg0, Object arg1)
+    public boolean validateValue(String anOid, Object aValue)
     {
 		return false;
     }
 
 	@Override
-    public void writeToDevice(String arg0, Object arg1)
+    public void writeToDevice(String anOid, Object aValue)
         throws DeviceLockException, DeviceClosedException, InvalidValueException,
             InvalidObjectIdException, CommunicationException
     {
