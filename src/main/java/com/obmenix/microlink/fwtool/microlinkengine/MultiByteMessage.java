@@ -79,21 +79,21 @@ public class MultiByteMessage
             int int_value = (bytes[i] & 0xf0) >> 4;
             if(int_value > 9)
             {
-                result.append( (char)((int)'A' + (int)int_value -10) );
+                result.append( (char)((int)'A' + int_value -10) );
             }
             else
             {
-                result.append((char)((int)'0' + (int)int_value));
+                result.append((char)((int)'0' + int_value));
             }
 
             int_value = bytes[i] & 0x0f;
             if(int_value > 9)
             {
-                result.append( (char)((int)'A' + (int)int_value - 10) );
+                result.append( (char)((int)'A' + int_value - 10) );
             }
             else
             {
-                result.append( (char)((int)'0' + (int)int_value));
+                result.append( (char)((int)'0' + int_value));
             }
             result.append(" ");
         }
