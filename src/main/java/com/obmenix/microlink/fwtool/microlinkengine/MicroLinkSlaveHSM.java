@@ -738,8 +738,7 @@ public class MicroLinkSlaveHSM extends QActive {
 	}
 	
 	private Usage getUsage(String aFqun){
-		Usage usage = theUsageMap.get(aFqun);
-		return usage;
+		return theUsageMap.get(aFqun);
 	}
 	
 	public boolean stopAndCleanup() {
@@ -757,16 +756,14 @@ public class MicroLinkSlaveHSM extends QActive {
 	
 	private IMicrolinkUpdate makeUpdate(){
 		MicrolinkUpdate update = new MicrolinkUpdate();
-		Blob blob = new Blob(theBlob);
-		update.setValueSnapshot(blob);
+		update.setValueSnapshot(new Blob(theBlob));
 		update.setUsagesMap(theUsageMap);
 		update.setCommState(theCommState);
 		return update;
 	}
 	
 	private void sendUpdate(){
-		IMicrolinkUpdate su = makeUpdate();
-		theUpdateClient.microlinkUpdate(su);
+		theUpdateClient.microlinkUpdate(makeUpdate());
 	}
 	
 	private void sendUpdateAndStartUpdateTimer(){
