@@ -192,9 +192,7 @@ public class MicroLinkTranslator {
    * Reads a row from the device translator
    */
   private Row readRow() throws IOException, TimeoutException {
-    Row r = null;
-    r = theDeviceTranslator.readRow();
-    return r;
+    return theDeviceTranslator.readRow();
   }
 
   public void term() {
