@@ -5,6 +5,7 @@ import com.obmenix.microlink.fwtool.common.ImageLoader;
 import com.obmenix.microlink.fwtool.common.UPSConnection;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -67,7 +68,7 @@ public class FWToolOnLoadWarningPanel extends FWToolBasePanel
         this.jWelcomeText.setBackground(this.getBackground());
         this.jWelcomeText.setLineWrap(true);
         this.jWelcomeText.setWrapStyleWord(true);
-        this.jWelcomeText.setAlignmentX(1.0f);
+        this.jWelcomeText.setAlignmentX(Component.RIGHT_ALIGNMENT);
         
 
 		picturePanel = new JPanel();

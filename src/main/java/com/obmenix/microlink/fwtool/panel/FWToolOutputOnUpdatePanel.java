@@ -6,6 +6,7 @@ import com.obmenix.microlink.fwtool.common.Messages;
 import com.obmenix.microlink.fwtool.common.UPSConnection;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -72,7 +73,7 @@ public class FWToolOutputOnUpdatePanel extends FWToolBasePanel
         this.jWelcomeText.setBackground(this.getBackground());
         this.jWelcomeText.setLineWrap(true);
         this.jWelcomeText.setWrapStyleWord(true);
-        this.jWelcomeText.setAlignmentX(1.0f);
+        this.jWelcomeText.setAlignmentX(Component.RIGHT_ALIGNMENT);
         this.jWelcomeText.setText(Messages.getString("FWToolOutputOnUpdatePanel.0"));
 
 		picturePanel = new JPanel();

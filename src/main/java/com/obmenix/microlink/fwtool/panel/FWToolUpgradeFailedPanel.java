@@ -7,6 +7,7 @@ import com.obmenix.microlink.fwtool.common.Messages;
 import com.obmenix.microlink.fwtool.common.UPSConnection;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -86,7 +87,7 @@ public class FWToolUpgradeFailedPanel extends FWToolBasePanel{
 	     
 	     jWelcomeText.setLineWrap(true);
 	     jWelcomeText.setWrapStyleWord (true);
-	     jWelcomeText.setAlignmentX (1.0f);
+	     jWelcomeText.setAlignmentX (Component.RIGHT_ALIGNMENT);
 	     
 	     jWelcomeText .setText(Messages.getString("FWToolUpgradeFailedPanel.1")); //$NON-NLS-1$ 
 
@@ -98,7 +99,7 @@ public class FWToolUpgradeFailedPanel extends FWToolBasePanel{
 	     jConfirmText.setBackground(this.getBackground());
 	     jConfirmText.setLineWrap(true);
 	     jConfirmText.setWrapStyleWord(true);
-	     jConfirmText.setAlignmentX(1.0f); 
+	     jConfirmText.setAlignmentX(Component.RIGHT_ALIGNMENT); 
 
 	     jConfirmText .setText(Messages.getString("FWToolUpgradeFailedPanel.3"));  //$NON-NLS-1$
 
@@ -259,7 +260,7 @@ public class FWToolUpgradeFailedPanel extends FWToolBasePanel{
 		
 		jWelcomeText1.setLineWrap(true);
 		jWelcomeText1.setWrapStyleWord (true);
-		jWelcomeText1.setAlignmentX (1.0f);
+		jWelcomeText1.setAlignmentX (Component.RIGHT_ALIGNMENT);
 	     
 		jWelcomeText1 .setText(Messages.getString("FWToolUpgradeFailedPanel.4")); //$NON-NLS-1$
 		
