@@ -73,7 +73,7 @@ public class FWToolUPSCompatibilityPanel extends FWToolBasePanel implements Prog
 		addGB(mainContentPanel, jWelcomeText, 0, 0);
 
 		constraints.weightx = 1;
-		constraints.gridy = -1;
+		constraints.gridy = GridBagConstraints.RELATIVE;
 		constraints.gridheight = 4;
 		constraints.gridwidth = 1;
 		constraints.insets = new Insets(10, 30, 20, 30);
@@ -81,7 +81,7 @@ public class FWToolUPSCompatibilityPanel extends FWToolBasePanel implements Prog
 		addGB(mainContentPanel, progressSent, 0, 1);
 
 		constraints.weightx = 1;
-		constraints.gridy = -1;
+		constraints.gridy = GridBagConstraints.RELATIVE;
 		constraints.gridheight = 1;
 		constraints.gridwidth = 1;
 		constraints.insets = new Insets(10, 30, 20, 30);

@@ -167,7 +167,7 @@ public class FWToolUpgradeCompletePanel extends FWToolBasePanel {
 
 		// Add the confirm  text
 		constraints.weightx = 1.0D;
-		constraints.gridheight = 0;
+		constraints.gridheight = GridBagConstraints.REMAINDER;
 		constraints.gridwidth = 1;
 		constraints.insets = new Insets(0, 30, 20, 30);
 		constraints.fill = GridBagConstraints.HORIZONTAL;

@@ -180,7 +180,7 @@ public class FWToolUpgradeFailedPanel extends FWToolBasePanel{
 			//----Panel 3 -------------------------------------------
 
 		 constraints.weightx = 1.0;			 
-		 constraints.gridheight = 0;
+		 constraints.gridheight = GridBagConstraints.REMAINDER;
 		 constraints.gridwidth = 1;
 		 constraints.insets = new Insets (0,30,20,30);
 		 constraints.fill = GridBagConstraints.HORIZONTAL;
