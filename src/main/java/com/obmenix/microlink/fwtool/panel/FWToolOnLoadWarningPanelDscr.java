@@ -64,13 +64,12 @@ public class FWToolOnLoadWarningPanelDscr extends FWToolWizardPanelDescriptor
   	
 			char []shutdownCmd = new char[2];
 			shutdownCmd[1] = 2;
-			char[] cmdData = shutdownCmd;
 
 			if (up.is_uLSlave_started) {
 
 				shutdownByPass = up.getUsage("2:4.8.8");
 				if (shutdownByPass != null) {
-					if (!up.writeData(shutdownByPass, cmdData)) {
+					if (!up.writeData(shutdownByPass, shutdownCmd)) {
 						FWToolApp.theLogger
 								.debugMsg("Failed to shutdown the output group");
 					}

@@ -163,12 +163,11 @@ public class FWToolUpgradeCompletePollingPanelDscr extends FWToolWizardPanelDesc
 						// Transfer to master command
 						char []cData = new char[2];
 						cData[1]=32;
-						char[] generic=cData;
 						transfertomastercommand = up.getUsage("2:4.8.3C");
 						if(!up.isUPSOutputOnFromBattery())
 						{
 
-							if (!up.writeData(transfertomastercommand, generic))
+							if (!up.writeData(transfertomastercommand, cData))
 							{
 								FWToolApp.theLogger.errorMsg("UPS upgrade from file system failed!"); //$NON-NLS-1$
 								getFWToolWizard().setCurrentPanel("NO_FIRMWARE_PANEL");	
