@@ -22,8 +22,7 @@ public class FWToolUpgradeStatusPanel extends FWToolBasePanel implements Progres
 
 	public FWToolUpgradeStatusPanel()
 	{
-		JPanel mainPanel = this;
-		getContentPanel(mainPanel);
+		getContentPanel(this);
 	}
 
 	/* Progress text is not displayed. */
