@@ -145,9 +145,9 @@ public class FWToolFirmwareDetailsDescriptionPanelDscr extends
 					.debugMsg(panel.currentFWVersion[FWToolBasePanel.Pos.UBL.ordinal()]);
 
 			// enable if cbl info is available
-			char[] tmp = up.getData("2:4.9.3:10[3].2:4A");
-			if (tmp != null) {
-				panel.currentFWVersion[FWToolBasePanel.Pos.CBL.ordinal()] = new String(tmp);
+			char[] cblVersion = up.getData("2:4.9.3:10[3].2:4A");
+			if (cblVersion != null) {
+				panel.currentFWVersion[FWToolBasePanel.Pos.CBL.ordinal()] = new String(cblVersion);
 			}
 			FWToolApp.theLogger
 					.debugMsg(panel.currentFWVersion[FWToolBasePanel.Pos.CBL.ordinal()]);
