@@ -127,13 +127,13 @@ public class FWToolUPSCompatibilityPanelDscr extends FWToolWizardPanelDescriptor
                     	    // lets check if no slave is running (to make sure by opening the port ourselves)
                     		if(!up.is_uLSlave_started) {
                     			// check whether some other application is already connected to the port
-                    			String port;
+                    			String appName;
                     			SerialPort thePort = null;	//used to open the port to check if its free
                     			try{
                                 	CommPortIdentifier pp = CommPortIdentifier.getPortIdentifier(up.getkSerialPort());
-                                	port = "uLink Slave";
+                                	appName = "uLink Slave";
                                 	//wait max 4 secs for the port to get available
-                                	thePort  = (SerialPort)pp.open(port, 4000);
+                                	thePort  = (SerialPort)pp.open(appName, 4000);
                     			}
                     			catch(NoSuchPortException err){
                                     FWToolApp.theLogger.debugMsg("No such port ("+up.getkSerialPort()+") available: " +err.getLocalizedMessage());
