@@ -32,9 +32,9 @@ public class CheckBatteryPackConnectedPanelDscr extends
 				s = new String(answer);
 			}
 			UtilType.byteArrayToHexString(s.getBytes());
-			byte[] moves = s.getBytes();
-			if (moves.length == 2)
-				externalbattery = UtilType.unsignedTwoByteArrayToInt(moves);
+			byte[] bytearray = s.getBytes();
+			if (bytearray.length == 2)
+				externalbattery = UtilType.unsignedTwoByteArrayToInt(bytearray);
 			if (externalbattery != 0) {
 				FWToolApp.theLogger.debugMsg("ExternalBatteryPackQtySetting"+externalbattery);
 		          return "CADILLAC_BATTERY_PACK_DISCONNECT";
