@@ -118,14 +118,14 @@ public class RetryXmodemDetectionPanel extends FWToolBasePanel implements Progre
     }
 
     @Override
-    public void updateStatus(String text, float variance) {
+    public void updateStatus(String text, float percent) {
     	
     }
 
     @Override
-    public void updateStatus(String text, int variance, String progress) {
+    public void updateStatus(String text, int percent, String progress) {
     	setjWelcomeText(text);
-    	setProgressValue(variance);
+    	setProgressValue(percent);
     	// A leading "-1" marker is stripped before showing the progress text.
     	if((progress != null)&& progress.startsWith("-1")) {
 			progress=progress.substring(2);	
