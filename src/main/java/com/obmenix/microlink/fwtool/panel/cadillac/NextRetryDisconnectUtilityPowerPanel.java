@@ -7,7 +7,6 @@ import com.obmenix.microlink.fwtool.common.UPSConnection;
 import com.obmenix.microlink.fwtool.panel.FWToolBasePanel;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -59,7 +58,7 @@ public class NextRetryDisconnectUtilityPowerPanel extends FWToolBasePanel {
 		picturePanel.setPreferredSize(new Dimension(400, 200));
 
 		picturePanel.setBorder(BorderFactory.createEtchedBorder());
-		picturePanel.setBackground(new Color(255, 255, 255));
+		picturePanel.setBackground(kWhiteBackground);
 		Icon icon = ImageLoader.getPicthree(460, 175);
 		label = new JLabel();
 		label.setIcon(icon);
