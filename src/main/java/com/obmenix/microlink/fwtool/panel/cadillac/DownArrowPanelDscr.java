@@ -100,9 +100,7 @@ public class DownArrowPanelDscr extends FWToolWizardPanelDescriptor {
 			e1.printStackTrace();
 		}
 
-		int isComplete = ft.getFilenumberToSend(false);
-
-		return isComplete;
+		return ft.getFilenumberToSend(false);
 
 	}
 }
