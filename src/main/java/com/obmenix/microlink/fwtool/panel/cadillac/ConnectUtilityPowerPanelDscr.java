@@ -94,8 +94,7 @@ public class ConnectUtilityPowerPanelDscr extends FWToolWizardPanelDescriptor {
 
 	public int switchToXMODEM() {
 		FileTransferHandler ft = FileTransferHandler.getFT(up.kMicrolinkId, true);
-		int status = ft.waitForUPSCommtoStart();
-		return status;
+		return ft.waitForUPSCommtoStart();
 	
 }
 }
