@@ -359,10 +359,10 @@ public class XModemPort implements XModem, XMConstants {
         // Get the file name and open the file
         //
         if (fileSend.getFileToTransfer()== null) {
-            sendbyte((byte) 24); // CAN
-            sendbyte((byte) 24);
-            sendbyte((byte) 24);
-            sendbyte((byte) 24);
+            sendbyte(CAN);
+            sendbyte(CAN);
+            sendbyte(CAN);
+            sendbyte(CAN);
             throw new XMException("NULL file name in send");
         }
 
@@ -373,9 +373,9 @@ public class XModemPort implements XModem, XMConstants {
                 inFile = new RandomAccessFile(fileSend.getFileToTransfer(), "r");
                 m_fileInput = inFile; // closed by SndTask when the send ends early
             } catch (Exception ex) {
-                sendbyte((byte) 24);
-                sendbyte((byte) 24);
-                sendbyte((byte) 24);
+                sendbyte(CAN);
+                sendbyte(CAN);
+                sendbyte(CAN);
                 throw new XMException("Can't open file " + fileSend.getFileToTransfer().getName());
             } //end catch
             if(fileSend.getFileToTransfer().getName().contains("UBL7_2.enc"))
@@ -444,7 +444,7 @@ public class XModemPort implements XModem, XMConstants {
                             break;
                         } // end if
                         // Pad the last sector with EOF characters
-                        m_txBuffer[bufctr++] = (byte) 26;
+                        m_txBuffer[bufctr++] = CTRLZ;
                     } // end if
                 } // end for
                 if (bufctr == 0) {
@@ -455,7 +455,7 @@ public class XModemPort implements XModem, XMConstants {
             // Build block to transmit
             //
             bbufcnt = 0;
-            b1[bbufcnt++] = 1; // SOH
+            b1[bbufcnt++] = SOH;
             b1[bbufcnt++] = (byte) sectnum;
             b1[bbufcnt++] = (byte) ~sectnum;
             checksum = 0;
@@ -480,10 +480,10 @@ public class XModemPort implements XModem, XMConstants {
             // Send the built block
             //
             attempts = 0;
-            sendresp = 6; // ACK
+            sendresp = ACK;
             int nakCounter = 0;
             do {
-                    if (sendresp != -1) {
+                    if (sendresp != TIMEOUT) {
                         if(!isUSBConnection)
                         {
                             m_streamOut.write(b1, 0, bbufcnt);
@@ -519,7 +519,7 @@ public class XModemPort implements XModem, XMConstants {
                         if ((sendresp == XModemEvent.NAK.theIntValue) && (nakCounter < 10))
                         {
                             ++nakCounter;
-                            sendresp = 6; 
+                            sendresp = ACK; 
                             }
                         else
                         {
@@ -535,20 +535,20 @@ public class XModemPort implements XModem, XMConstants {
                     // Record the response in the debug log
                     //
                     switch (sendresp) {
-                    case 6: // ACK
+                    case ACK:
                         continue;
 
-                    case 67: // 'C'
+                    case CRCCHR: // 'C'
                         FWToolApp.theLogger.debugMsg("UPS sent CRC on sector " + sectdisp(sentsect, bufsize, 1));
                         continue;
 
-                    case 21: // NAK
+                    case NAK:
                         FWToolApp.theLogger.debugMsg("UPS sent NAK on sector " + sectdisp(sentsect, bufsize, 1));
                         continue;
 
-                    case 24: // CAN
+                    case CAN:
                         if (m_canCan == true) {
-                            if (zread(kCAN_TIMEOUT) == 24) {
+                            if (zread(kCAN_TIMEOUT) == CAN) {
                                 throw new XMException("Send Canceled by CAN-CAN");
                             } // end if
                             continue;
@@ -557,10 +557,10 @@ public class XModemPort implements XModem, XMConstants {
                             continue;
                         } // end if
 
-                    case -1:
+                    case TIMEOUT:
                         FWToolApp.theLogger.debugMsg("UPS Timed-out on sector " + sectdisp(sentsect, bufsize, 1));
                         continue;
-                    case 18: // SKP
+                    case SKP:
                 	//To skip the unused file
                 	FWToolApp.theLogger.infoMsg("UPS skipped file contained in " + fileSend.getFileToTransfer().getName());
                 	FWToolApp.theLogger.debugMsg("Skipped file's header started at position: " + currentPos);
@@ -585,11 +585,11 @@ public class XModemPort implements XModem, XMConstants {
                         FWToolApp.theLogger.debugMsg("UPS sent unexpected Response " + sendresp +
                                                      " on sector " +
                                                      sectdisp(sentsect, bufsize, 1));
-                        sendresp = -1;
+                        sendresp = TIMEOUT;
                         continue;
                     } // end switch
 
-            } while ((sendresp != 6)  && (sendresp != 18) && (attempts < 10));
+            } while ((sendresp != ACK)  && (sendresp != SKP) && (attempts < 10));
             //
             // Send next sector
             //
@@ -605,28 +605,28 @@ public class XModemPort implements XModem, XMConstants {
 
         if (attempts >= 10) {
             for (k = 0; k < 5; ++k) {
-                sendbyte((byte) 24);
+                sendbyte(CAN);
             } // end for
             throw new XMException("Cancelling the file transfer as attempts exceeded the max limit");
         } // end if
 
-        sendbyte((byte) 4); // EOT
+        sendbyte(EOT);
         FWToolApp.theLogger.debugMsg("EOT sent");
 
         if (doNotSendEOT == false) 
         {
             attempts = 0;
             int readChar = isUSBConnection ? getNextInterrupt(kWAIT_FOR_ACK).theIntValue : zread(kEOT_TIMEOUT);
-            while ((readChar != 6) && (attempts++ < 10)) {
+            while ((readChar != ACK) && (attempts++ < 10)) {
                 if (attempts > 1) {
                     FWToolApp.theLogger.debugMsg("EOT not ACKed by UPS, try " + attempts);
                 } // end if
 
-                sendbyte((byte) 4);
+                sendbyte(EOT);
                 readChar = isUSBConnection ? getNextInterrupt(kWAIT_FOR_ACK).theIntValue : zread(kEOT_TIMEOUT);
             } // end while
         
-            if (readChar != 6) {
+            if (readChar != ACK) {
                 inFile.close();
                 throw new XMException("UPS Is Not Responding on Completion");
             } // end if
@@ -1519,9 +1519,9 @@ public class XModemPort implements XModem, XMConstants {
 
     public void cancel() throws IOException {
         if (m_streamOut != null || isUSBConnection) {
-            sendbyte((byte)24); // CAN
-            sendbyte((byte)24);
-            sendbyte((byte)24);
+            sendbyte(CAN);
+            sendbyte(CAN);
+            sendbyte(CAN);
 
             if (reader != null) {
                 FWToolApp.theLogger.debugMsg("reader.interrupt()");
@@ -1603,7 +1603,7 @@ public class XModemPort implements XModem, XMConstants {
                 } // end if
 
                 int c = m_streamIn.read();
-                if (c != (int) 0x06)
+                if (c != ACK)
                     FWToolApp.theLogger.debugMsg("zread: " + c);
 
                 return (c & 0xff);
