@@ -1338,31 +1338,31 @@ public class XModemPort implements XModem, XMConstants {
             {
                 firstchar = getNextInterrupt(kMAX_USB_ENUM_TIME).theIntValue;
 
-                if (firstchar == (int)-1) {
+                if (firstchar == -1) {
                     continue;
                 }
             }
             else {
                 // A byte already waiting is discarded
-                if (zread1(10) != (int) -1) {
+                if (zread1(10) != -1) {
                     continue;
                 }
                 firstchar = zread1(10000);
-                if (firstchar == (int) -1) {
+                if (firstchar == -1) {
                     continue;
                 }
             }
             FWToolApp.theLogger.debugMsg(String.format("waitForXMODEMToStart() - Received: 0x%02x", firstchar));
 
             // 'C' (CRC mode) or NAK (checksum mode), not followed by further data
-            if ((firstchar == 67 || firstchar == 21) && (isUSBConnection || zread1(100) == (int)-1)) {
-                if ((firstchar == 67 || firstchar == 21) && !found_one) {
+            if ((firstchar == CRCCHR || firstchar == NAK) && (isUSBConnection || zread1(100) == -1)) {
+                if ((firstchar == CRCCHR || firstchar == NAK) && !found_one) {
                     if (!(found_one)) {
                         found_one = true;
 
                     }
 
-                } else if (firstchar == 21) {
+                } else if (firstchar == NAK) {
                     m_crcMode = false;
                     comstatusConnected = true;
                     break;
@@ -1411,8 +1411,8 @@ public class XModemPort implements XModem, XMConstants {
             }
 
             // 'C' (CRC mode) or NAK (checksum mode), not followed by further data
-            if ((firstchar == 67 || firstchar == 21) && (isUSBConnection || zread1(100) == -1)) {
-                if ((firstchar == 67 || firstchar == 21) && !found_one) {
+            if ((firstchar == CRCCHR || firstchar == NAK) && (isUSBConnection || zread1(100) == -1)) {
+                if ((firstchar == CRCCHR || firstchar == NAK) && !found_one) {
                     if (!(found_one)) {
                         found_one = true;
 
@@ -1420,7 +1420,7 @@ public class XModemPort implements XModem, XMConstants {
                     continue;
                 }
 
-                if (firstchar == 21) {
+                if (firstchar == NAK) {
                     m_crcMode = false;
                     comstatusConnected = true;
                     break;
