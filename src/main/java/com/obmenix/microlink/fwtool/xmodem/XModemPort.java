@@ -278,10 +278,10 @@ public class XModemPort implements XModem, XMConstants {
             }
         }
         if (m_txBuffer == null || m_txBuffer.length < kFILEHEADERSIZE) {
-            m_txBuffer = new byte[1024];
+            m_txBuffer = new byte[DEF_BUFFER_LEN];
         }
         if (m_rxBuffer == null || m_rxBuffer.length < kFILEHEADERSIZE) {
-            m_rxBuffer = new byte[1024]; 
+            m_rxBuffer = new byte[DEF_BUFFER_LEN]; 
         }
 
         // Process file transfer in a thread
@@ -656,7 +656,7 @@ public class XModemPort implements XModem, XMConstants {
         if(up instanceof USBConnection)
         {            
             //Packet size is limited to 133 bytes
-            if(len <= 133)
+            if(len <= kXMODEM_USB_PACKET_LENGTH)
             {
                 if(writeTime == 0)
                 {
@@ -669,7 +669,7 @@ public class XModemPort implements XModem, XMConstants {
                 
                 FWToolApp.theLogger.infoMsg("Writing XMODEM packet: " + aPacketNum + " lapsed:" + lapsed);
                 
-                ByteArrayOutputStream xmodem_packet = new ByteArrayOutputStream(133);
+                ByteArrayOutputStream xmodem_packet = new ByteArrayOutputStream(kXMODEM_USB_PACKET_LENGTH);
                 xmodem_packet.write(b, 0, len);
                 
                 if(((USBConnection)up).writeXmodemPacket(xmodem_packet.toByteArray(), aPacketNum) == false)
@@ -1505,10 +1505,10 @@ public class XModemPort implements XModem, XMConstants {
             }
         }
         if (m_txBuffer == null) {
-            m_txBuffer = new byte[1024];
+            m_txBuffer = new byte[DEF_BUFFER_LEN];
         }
         if (m_rxBuffer == null) {
-            m_rxBuffer = new byte[1024]; 
+            m_rxBuffer = new byte[DEF_BUFFER_LEN]; 
         }
 
             // Process file transfer in a thread
