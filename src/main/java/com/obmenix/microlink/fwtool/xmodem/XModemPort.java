@@ -1703,7 +1703,7 @@ public class XModemPort implements XModem, XMConstants {
         XModemListener list;
 
         for (int i = 0; i < m_listeners.size(); ++i) {
-            list = (XModemListener) m_listeners.elementAt(i);
+            list = m_listeners.elementAt(i);
             list.transferBegin(fname, size);
         } // end for
     } // end notifyTransferBegin()
@@ -1715,7 +1715,7 @@ public class XModemPort implements XModem, XMConstants {
         for (int i = 0; i < m_listeners.size(); ++i) {
         	FWToolApp.theLogger.infoMsg("-");
 
-            list = (XModemListener) m_listeners.elementAt(i);
+            list = m_listeners.elementAt(i);
 
             list.transferData(currentBytes);
         } // end for
@@ -1724,7 +1724,7 @@ public class XModemPort implements XModem, XMConstants {
 
     public void notifyTransferDone() {
         for (int i = 0; i < m_listeners.size(); ++i) {
-            XModemListener listener = (XModemListener) m_listeners.elementAt(i);
+            XModemListener listener = m_listeners.elementAt(i);
             listener.transferDone();
         } // end for
     } // end notifyTransferDone() 
@@ -1853,7 +1853,7 @@ public class XModemPort implements XModem, XMConstants {
 
             if(data.length > 1)
             {
-                result = (int)(data[1] & 0xff);
+                result = data[1] & 0xff;
             }
             else
             {
