@@ -1740,8 +1740,7 @@ public class XModemPort implements XModem, XMConstants {
     // Init class variables
     //
     protected void initVars() {
-        String str2 = Messages.getString("FWToolApp.AppTitle");
-        FWToolApp.theLogger.debugMsg(str2);
+        FWToolApp.theLogger.debugMsg(Messages.getString("FWToolApp.AppTitle"));
         m_fileSent = 0;
         m_fileReceived = 0;
         m_listeners = new Vector<XModemListener>();
@@ -1804,8 +1803,7 @@ public class XModemPort implements XModem, XMConstants {
 
                 if(data.length > 1)
                 {
-                    int data2 = (int)(data[1] & 0xff);
-                    result = XModemEvent.valueOf(data2);
+                    result = XModemEvent.valueOf(data[1] & 0xff);
 
                     if(result == XModemEvent.TIMEOUT)
                     {
