@@ -127,7 +127,6 @@ public class ConnectToComm implements XModemListener, Observable {
 		FWToolApp.theLogger.debugMsg(
 			"============   Send File   ========================");
 		t.start();
-		long now = System.currentTimeMillis();
 		xm1.send(name);
 		wait();
 		t.end();
