@@ -695,14 +695,14 @@ public class XModemPort implements XModem, XMConstants {
 	        							long start = 0;
 	        							start = System.currentTimeMillis();
 	        							Buffer inBuf = new Buffer(fileSend.getBytesTowait().length);
-	        							Buffer nn = new Buffer(fileSend.getBytesNotToWait().length);
+	        							Buffer notToWaitBuf = new Buffer(fileSend.getBytesNotToWait().length);
 	        			
-	        							int offset = nn.length - inBuf.length;
+	        							int offset = notToWaitBuf.length - inBuf.length;
 	        			
 	        							char c;
-	        							for (int i = 0; i < nn.getlength(); i++) {
+	        							for (int i = 0; i < notToWaitBuf.getlength(); i++) {
 	        								c = (char) zread2(100);
-	        								nn.addInt(c, i);
+	        								notToWaitBuf.addInt(c, i);
 	        								if (i < inBuf.length) {
 	        									inBuf.addInt(c);
 	        								} else {
@@ -719,13 +719,13 @@ public class XModemPort implements XModem, XMConstants {
 	        								}
 	        			
 	        							}
-	        							if (nn.checkArrayFound(fileSend.getBytesNotToWait())) {
+	        							if (notToWaitBuf.checkArrayFound(fileSend.getBytesNotToWait())) {
 	        								FWToolApp.theLogger.debugMsg("Found the bytes matching not to wait for ");
 	        								throw new ConnectionException("Send file number two", 2);
 	        							} else {
 	        			
 	        								if (offset > 0 || (!inBuf.checkArrayFound(fileSend.getBytesTowait()))) {
-	        									int counter = nn.length;
+	        									int counter = notToWaitBuf.length;
 	        			
 	        									while (!((System.currentTimeMillis() - start) >= 300000) && !up.blockinput) {
 	        										c = (char) zread2(100);
@@ -735,11 +735,11 @@ public class XModemPort implements XModem, XMConstants {
 	        										} else {
 	        											inBuf.addInt(c);
 	        										}
-	        										nn.addInt(c);
+	        										notToWaitBuf.addInt(c);
 	        			
 	        										if (offset > 0 || (!inBuf.checkArrayFound(fileSend.getBytesTowait()))) {
 	        			
-	        											if (nn.checkArrayFound(fileSend.getBytesNotToWait())) {
+	        											if (notToWaitBuf.checkArrayFound(fileSend.getBytesNotToWait())) {
 	        												throw new ConnectionException("Send file number two", 2);
 	        											}
 	        										} else {
@@ -758,13 +758,13 @@ public class XModemPort implements XModem, XMConstants {
 	                				long start = 0;
 	                				start = System.currentTimeMillis();
 	                				Buffer inBuf = new Buffer(fileSend.getBytesTowait().length);
-	                				Buffer nn = new Buffer(fileSend.getBytesNotToWait().length);
+	                				Buffer notToWaitBuf = new Buffer(fileSend.getBytesNotToWait().length);
 
-	                				int offset = nn.length - inBuf.length;
+	                				int offset = notToWaitBuf.length - inBuf.length;
 	                				char c;
-	            							for (int i = 0; i < nn.getlength(); i++) {
+	            							for (int i = 0; i < notToWaitBuf.getlength(); i++) {
 	            								c = (char) zread2(100);
-	            								nn.addInt(c, i);
+	            								notToWaitBuf.addInt(c, i);
 	            								if (i < inBuf.length) {
 	            									inBuf.addInt(c);
 	            								} else {
@@ -776,12 +776,12 @@ public class XModemPort implements XModem, XMConstants {
 	            								}
 
 	            							}
-	            							if (nn.checkArrayFound(fileSend.getBytesNotToWait())) {
+	            							if (notToWaitBuf.checkArrayFound(fileSend.getBytesNotToWait())) {
 	            								FWToolApp.theLogger.debugMsg("Found the bytes matching not to wait for ");
 	            								throw new ConnectionException("Send file number two", 2);
 	            							} else {
 	            								if (offset > 0 || (!inBuf.checkArrayFound(fileSend.getBytesTowait()))) {
-	            									int counter = nn.length;
+	            									int counter = notToWaitBuf.length;
 
 	            									while (!((System.currentTimeMillis() - start) >= 15000)) {
 	            										c = (char) zread2(100);
@@ -791,10 +791,10 @@ public class XModemPort implements XModem, XMConstants {
 	            										} else {
 	            											inBuf.addInt(c);
 	            										}
-	            										nn.addInt(c);
+	            										notToWaitBuf.addInt(c);
 	            										if (offset > 0 || (!inBuf.checkArrayFound(fileSend.getBytesTowait()))) {
 
-	            											if (nn.checkArrayFound(fileSend.getBytesNotToWait())) {
+	            											if (notToWaitBuf.checkArrayFound(fileSend.getBytesNotToWait())) {
 	            												throw new ConnectionException("Send file number two", 2);
 	            											}
 	            										} else {
@@ -839,14 +839,14 @@ public class XModemPort implements XModem, XMConstants {
 	                			if (fileSend.getBytesTowait() != null) {
 
 	                				Buffer inBuf = new Buffer(fileSend.getBytesTowait().length);
-	                				Buffer nn = new Buffer(fileSend.getBytesNotToWait().length);
+	                				Buffer notToWaitBuf = new Buffer(fileSend.getBytesNotToWait().length);
 
-	                				int offset = nn.length - inBuf.length;
+	                				int offset = notToWaitBuf.length - inBuf.length;
 	                				boolean found = false;
 	                				char c;
-	                				for (int i = 0; i < nn.getlength(); i++) {
+	                				for (int i = 0; i < notToWaitBuf.getlength(); i++) {
 	                					c = (char) zread2(100);
-	                					nn.addInt(c, i);
+	                					notToWaitBuf.addInt(c, i);
 	                					if (i < inBuf.length) {
 	                						inBuf.addInt(c);
 	                					} else {
@@ -869,7 +869,7 @@ public class XModemPort implements XModem, XMConstants {
 	                				if (found) {
 	                					return comstatusConnected;
 	                				}
-	                				if (nn.checkArrayFound(fileSend.getBytesNotToWait())) {
+	                				if (notToWaitBuf.checkArrayFound(fileSend.getBytesNotToWait())) {
 	                					FWToolApp.theLogger.debugMsg("Found the bytes matching not to wait for ");
 
 	                					try {
@@ -881,7 +881,7 @@ public class XModemPort implements XModem, XMConstants {
 
 	                				} else {
 	                					if (offset > 0 || (!inBuf.checkArrayFound(fileSend.getBytesTowait()))) {
-	                						int counter = nn.length;
+	                						int counter = notToWaitBuf.length;
 
 	                						while (!((System.currentTimeMillis() - start) >= 30000)) {
 	                							c = (char) zread2(100);
@@ -891,10 +891,10 @@ public class XModemPort implements XModem, XMConstants {
 	                							} else {
 	                								inBuf.addInt(c);
 	                							}
-	                							nn.addInt(c);
+	                							notToWaitBuf.addInt(c);
 	                							if (offset > 0 || (!inBuf.checkArrayFound(fileSend.getBytesTowait()))) {
 
-	                								if (nn.checkArrayFound(fileSend.getBytesNotToWait())) {
+	                								if (notToWaitBuf.checkArrayFound(fileSend.getBytesNotToWait())) {
 	                									try {
 	                										Thread.sleep(2000);
 	                									} catch (InterruptedException pIE) {
@@ -940,14 +940,14 @@ public class XModemPort implements XModem, XMConstants {
 	        			start = System.currentTimeMillis();
 	        			if (fileSend.getBytesTowait() != null) {
 	        				Buffer inBuf = new Buffer(fileSend.getBytesTowait().length);
-	        				Buffer nn = new Buffer(fileSend.getBytesNotToWait().length);
+	        				Buffer notToWaitBuf = new Buffer(fileSend.getBytesNotToWait().length);
 	        			
-	        				int offset = nn.length - inBuf.length;
+	        				int offset = notToWaitBuf.length - inBuf.length;
 	        				boolean found = false;
 	                        char c;
-	        				for (int i = 0; i < nn.getlength(); i++) {
+	        				for (int i = 0; i < notToWaitBuf.getlength(); i++) {
 	        					c = (char) zread2(100);
-	        					nn.addInt(c, i);
+	        					notToWaitBuf.addInt(c, i);
 	        					if (i < inBuf.length) {
 	        						inBuf.addInt(c);
 	        					} else {
@@ -968,11 +968,11 @@ public class XModemPort implements XModem, XMConstants {
 	        				if (found == true) {
 	        					return comstatusConnected;
 	        				}
-	        				if (nn.checkArrayFound(fileSend.getBytesNotToWait())) {
+	        				if (notToWaitBuf.checkArrayFound(fileSend.getBytesNotToWait())) {
 	        					throw new ConnectionException("Start the sequence again", 4);
 	        				} else {
 	        					if (offset > 0 || (!inBuf.checkArrayFound(fileSend.getBytesTowait()))) {
-	        			            int counter = nn.length;
+	        			            int counter = notToWaitBuf.length;
 	        		                boolean flagtimeout  = false;
 	        						while (!((System.currentTimeMillis() - start) >= 30000)) {
 	        							c = (char) zread2(100);
@@ -982,8 +982,8 @@ public class XModemPort implements XModem, XMConstants {
 	        							} else {
 	        								inBuf.addInt(c);
 	        							}
-	        							nn.addInt(c);
-	        							if (nn.checkArrayFound(fileSend.getBytesNotToWait())) {
+	        							notToWaitBuf.addInt(c);
+	        							if (notToWaitBuf.checkArrayFound(fileSend.getBytesNotToWait())) {
 	        								FWToolApp.theLogger.debugMsg("Found the bytes matching not to wait for ");
 	        								throw new ConnectionException("Start the sequence again", 4);
 	        							}else if(offset > 0 || (!inBuf.checkArrayFound(fileSend.getBytesTowait()))){
@@ -1118,14 +1118,14 @@ public class XModemPort implements XModem, XMConstants {
                             long start = 0;
                             start = System.currentTimeMillis();
                             Buffer inBuf = new Buffer(fileSend.getBytesTowait().length);
-                            Buffer nn = new Buffer(fileSend.getBytesNotToWait().length);
+                            Buffer notToWaitBuf = new Buffer(fileSend.getBytesNotToWait().length);
 
-                            int offset = nn.length - inBuf.length;
+                            int offset = notToWaitBuf.length - inBuf.length;
                             boolean found = false;
                             char c;
-                            for (int i = 0; i < nn.getlength(); i++) {
+                            for (int i = 0; i < notToWaitBuf.getlength(); i++) {
                                 c = (char) zread2(100);
-                                nn.addInt(c, i);
+                                notToWaitBuf.addInt(c, i);
                                 if (i < inBuf.length) {
                                     inBuf.addInt(c);
                                 } else {
@@ -1143,14 +1143,14 @@ public class XModemPort implements XModem, XMConstants {
                             if (found == true) {
                                 return comstatusConnected;
                             }
-                            if (nn.checkArrayFound(fileSend.getBytesNotToWait())) {
+                            if (notToWaitBuf.checkArrayFound(fileSend.getBytesNotToWait())) {
                                 FWToolApp.theLogger.debugMsg("Found the bytes matching not to wait for ");
 
                                 throw new ConnectionException("Resend Previous file", 12);
 
                             } else {
                                 if (offset > 0 || (!inBuf.checkArrayFound(fileSend.getBytesTowait()))) {
-                                    int counter = nn.length;
+                                    int counter = notToWaitBuf.length;
 
                                     while (!((System.currentTimeMillis() - start) >= 15000)) {
                                         c = (char) zread2(100);
@@ -1160,9 +1160,9 @@ public class XModemPort implements XModem, XMConstants {
                                         } else {
                                             inBuf.addInt(c);
                                         }
-                                        nn.addInt(c);
+                                        notToWaitBuf.addInt(c);
 
-                                        if (nn.checkArrayFound(fileSend.getBytesNotToWait())) {
+                                        if (notToWaitBuf.checkArrayFound(fileSend.getBytesNotToWait())) {
                                             FWToolApp.theLogger.debugMsg("Found the bytes matching not to wait for ");
 
                                             throw new ConnectionException("Resend Previous file", 12);
