@@ -701,7 +701,7 @@ public class XModemPort implements XModem, XMConstants {
 	        			
 	        							char c;
 	        							for (int i = 0; i < notToWaitBuf.getlength(); i++) {
-	        								c = (char) zread2(100);
+	        								c = zread2(100);
 	        								notToWaitBuf.addInt(c, i);
 	        								if (i < inBuf.length) {
 	        									inBuf.addInt(c);
@@ -728,7 +728,7 @@ public class XModemPort implements XModem, XMConstants {
 	        									int counter = notToWaitBuf.length;
 	        			
 	        									while (!((System.currentTimeMillis() - start) >= 300000) && !up.blockinput) {
-	        										c = (char) zread2(100);
+	        										c = zread2(100);
 	        										if (offset > 0) {
 	        											inBuf.addInt(c, counter++);
 	        											offset--;
@@ -763,7 +763,7 @@ public class XModemPort implements XModem, XMConstants {
 	                				int offset = notToWaitBuf.length - inBuf.length;
 	                				char c;
 	            							for (int i = 0; i < notToWaitBuf.getlength(); i++) {
-	            								c = (char) zread2(100);
+	            								c = zread2(100);
 	            								notToWaitBuf.addInt(c, i);
 	            								if (i < inBuf.length) {
 	            									inBuf.addInt(c);
@@ -784,7 +784,7 @@ public class XModemPort implements XModem, XMConstants {
 	            									int counter = notToWaitBuf.length;
 
 	            									while (!((System.currentTimeMillis() - start) >= 15000)) {
-	            										c = (char) zread2(100);
+	            										c = zread2(100);
 	            										if (offset > 0) {
 	            											inBuf.addInt(c, counter++);
 	            											offset--;
@@ -845,7 +845,7 @@ public class XModemPort implements XModem, XMConstants {
 	                				boolean found = false;
 	                				char c;
 	                				for (int i = 0; i < notToWaitBuf.getlength(); i++) {
-	                					c = (char) zread2(100);
+	                					c = zread2(100);
 	                					notToWaitBuf.addInt(c, i);
 	                					if (i < inBuf.length) {
 	                						inBuf.addInt(c);
@@ -884,7 +884,7 @@ public class XModemPort implements XModem, XMConstants {
 	                						int counter = notToWaitBuf.length;
 
 	                						while (!((System.currentTimeMillis() - start) >= 30000)) {
-	                							c = (char) zread2(100);
+	                							c = zread2(100);
 	                							if (offset > 0) {
 	                								inBuf.addInt(c, counter++);
 	                								offset--;
@@ -946,7 +946,7 @@ public class XModemPort implements XModem, XMConstants {
 	        				boolean found = false;
 	                        char c;
 	        				for (int i = 0; i < notToWaitBuf.getlength(); i++) {
-	        					c = (char) zread2(100);
+	        					c = zread2(100);
 	        					notToWaitBuf.addInt(c, i);
 	        					if (i < inBuf.length) {
 	        						inBuf.addInt(c);
@@ -975,7 +975,7 @@ public class XModemPort implements XModem, XMConstants {
 	        			            int counter = notToWaitBuf.length;
 	        		                boolean flagtimeout  = false;
 	        						while (!((System.currentTimeMillis() - start) >= 30000)) {
-	        							c = (char) zread2(100);
+	        							c = zread2(100);
 	        							if (offset > 0) {
 	        								inBuf.addInt(c, counter++);
 	        								offset--;
@@ -1040,7 +1040,7 @@ public class XModemPort implements XModem, XMConstants {
 
                         for (int i = 0; i < inBuf.getlength(); i++) {
 
-                            inBuf.addInt((char) zread2(100), i);
+                            inBuf.addInt(zread2(100), i);
 
                         }
 
@@ -1052,7 +1052,7 @@ public class XModemPort implements XModem, XMConstants {
                         } else {
                             char c;
                             while (!((System.currentTimeMillis() - start) >= 15000)) {
-                                c = (char) zread2(100);
+                                c = zread2(100);
                                 inBuf.addInt(c);
 
                                 if (inBuf.checkArrayFound(fileSend.getBytesTowait())) {
@@ -1080,7 +1080,7 @@ public class XModemPort implements XModem, XMConstants {
 
                         for (int i = 0; i < inBuf.getlength(); i++) {
 
-                            inBuf.addInt((char) zread2(100), i);
+                            inBuf.addInt(zread2(100), i);
 
                         }
 
@@ -1092,7 +1092,7 @@ public class XModemPort implements XModem, XMConstants {
                         } else {
                             char c;
                             while (!((System.currentTimeMillis() - start) >= 15000)) {
-                                c = (char) zread2(100);
+                                c = zread2(100);
                                 inBuf.addInt(c);
 
                                 if (inBuf.checkArrayFound(fileSend.getBytesTowait())) {
@@ -1124,7 +1124,7 @@ public class XModemPort implements XModem, XMConstants {
                             boolean found = false;
                             char c;
                             for (int i = 0; i < notToWaitBuf.getlength(); i++) {
-                                c = (char) zread2(100);
+                                c = zread2(100);
                                 notToWaitBuf.addInt(c, i);
                                 if (i < inBuf.length) {
                                     inBuf.addInt(c);
@@ -1153,7 +1153,7 @@ public class XModemPort implements XModem, XMConstants {
                                     int counter = notToWaitBuf.length;
 
                                     while (!((System.currentTimeMillis() - start) >= 15000)) {
-                                        c = (char) zread2(100);
+                                        c = zread2(100);
                                         if (offset > 0) {
                                             inBuf.addInt(c, counter++);
                                             offset--;
@@ -1194,7 +1194,7 @@ public class XModemPort implements XModem, XMConstants {
 
                             for (int i = 0; i < inBuf.getlength(); i++) {
 
-                                inBuf.addInt((char) zread2(100), i);
+                                inBuf.addInt(zread2(100), i);
 
                             }
 
@@ -1205,7 +1205,7 @@ public class XModemPort implements XModem, XMConstants {
                             } else {
                                 char c;
                                 while (!((System.currentTimeMillis() - start) >= 15000)) {
-                                    c = (char) zread2(100);
+                                    c = zread2(100);
                                     inBuf.addInt(c);
                                     if (inBuf.checkArrayFound(fileSend.getBytesNotToWait())) {
                                         FWToolApp.theLogger.debugMsg("Found the bytes matching not to wait for ");
@@ -1229,7 +1229,7 @@ public class XModemPort implements XModem, XMConstants {
 
                         for (int i = 0; i < inBuf.getlength(); i++) {
 
-                            inBuf.addInt((char) zread2(100), i);
+                            inBuf.addInt(zread2(100), i);
 
                         }
 
@@ -1240,7 +1240,7 @@ public class XModemPort implements XModem, XMConstants {
                         } else {
                             char c;
                             while (!((System.currentTimeMillis() - start) >= 15000)) {
-                                c = (char) zread2(100);
+                                c = zread2(100);
                                 inBuf.addInt(c);
 
                                 if (inBuf.checkArrayFound(fileSend.getBytesTowait())) {
