@@ -40,7 +40,7 @@ public class CallbackSlaveUpdateClient implements
 		} else {
 			// if all is well the comm state should be 3
 			if (!upsConnectionObject.is_uLSlave_started
-					&& aSeriesUpdate.getCommState() == 3
+					&& aSeriesUpdate.getCommState() == IMicrolinkUpdate.kCommStateEstablished
 					&& upsConnectionObject.isAuthenticationSuccessful
 				) {
 				String deviceModel = setValueFromByteArray(aSeriesUpdate
@@ -70,7 +70,7 @@ public class CallbackSlaveUpdateClient implements
 
 		}
 
-		if (aSeriesUpdate.getCommState() != 3 
+		if (aSeriesUpdate.getCommState() != IMicrolinkUpdate.kCommStateEstablished 
 				&& !upsConnectionObject.isSpecialRow 
 				) {
 			FWToolApp.theLogger
@@ -207,18 +207,18 @@ public class CallbackSlaveUpdateClient implements
 									.debugMsg("Unknown usage write error");
 						} else {
 							switch (ml_err_code) {
-							case 0:
-							case 1:
+							case MicroLinkSetMessage.kErrorCodeNone:
+							case MicroLinkSetMessage.kErrorCodeGeneral:
 								FWToolApp
 										.theLogger
 										.infoMsg("Unknown Microlink write error");
 								break;
-							case 2:
+							case MicroLinkSetMessage.kErrorCodeNotMonitoring:
 								FWToolApp
 										.theLogger
 										.infoMsg("Microlink Slave stopped");
 								break;
-							case 3:
+							case MicroLinkSetMessage.kErrorCodeReadRowMismatch:
 								FWToolApp
 										.theLogger
 										.infoMsg("Microlink Write / read mismatch");
