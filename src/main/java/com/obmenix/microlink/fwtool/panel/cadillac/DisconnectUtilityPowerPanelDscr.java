@@ -4,6 +4,7 @@ import com.obmenix.microlink.fwtool.FWToolApp;
 import com.obmenix.microlink.fwtool.common.AdapterFactory;
 import com.obmenix.microlink.fwtool.common.UPSConnection;
 import com.obmenix.microlink.fwtool.gui.FWToolWizardPanelDescriptor;
+import com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate;
 
 public class DisconnectUtilityPowerPanelDscr extends FWToolWizardPanelDescriptor {
 	
@@ -22,7 +23,7 @@ public static final String IDENTIFIER = "CADILLAC_DISCONNECT_UTILITY_POWER";
 		
 		FWToolApp.theLogger.debugMsg("DisconnectUtilityPowerPanelDscr: slave started "+ up.is_uLSlave_started);
 		FWToolApp.theLogger.debugMsg("DisconnectUtilityPowerPanelDscr: comm state "+up.getCommState());
-		if (up.getCommState()==3)
+		if (up.getCommState()==IMicrolinkUpdate.kCommStateEstablished)
 			return "CADILLAC_RETRY_DISCONNECT_UTILITY_POWER";
 		else
 		{

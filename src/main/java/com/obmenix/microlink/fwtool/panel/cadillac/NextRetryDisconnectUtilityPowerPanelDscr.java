@@ -4,6 +4,7 @@ import com.obmenix.microlink.fwtool.FWToolApp;
 import com.obmenix.microlink.fwtool.common.AdapterFactory;
 import com.obmenix.microlink.fwtool.common.UPSConnection;
 import com.obmenix.microlink.fwtool.gui.FWToolWizardPanelDescriptor;
+import com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate;
 
 import java.awt.Cursor;
 
@@ -40,7 +41,7 @@ public class NextRetryDisconnectUtilityPowerPanelDscr extends
 			getFWToolWizard().getDialog().setCursor(
 					Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
-		if (up.getCommState() == 3) {
+		if (up.getCommState() == IMicrolinkUpdate.kCommStateEstablished) {
 			return NextRetryDisconnectUtilityPowerPanelDscr.IDENTIFIER;
 		} else
 			return "CADILLAC_CONNECT_UTILITY_POWER";

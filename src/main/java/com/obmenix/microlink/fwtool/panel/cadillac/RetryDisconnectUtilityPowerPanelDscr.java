@@ -4,6 +4,7 @@ import com.obmenix.microlink.fwtool.FWToolApp;
 import com.obmenix.microlink.fwtool.common.AdapterFactory;
 import com.obmenix.microlink.fwtool.common.UPSConnection;
 import com.obmenix.microlink.fwtool.gui.FWToolWizardPanelDescriptor;
+import com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate;
 
 /**
  * The Panel Descriptor for the disconnect utility Panel screen.
@@ -30,7 +31,7 @@ public class RetryDisconnectUtilityPowerPanelDscr extends FWToolWizardPanelDescr
         FWToolApp.theLogger.debugMsg("RetryConnectUtilityPowerPanelDscr: slave started "+up.is_uLSlave_started);
         FWToolApp.theLogger.debugMsg("RetryConnectUtilityPowerPanelDscr: comm state "+up.getCommState());
         // UPS communication still active: utility power is still connected
-        if(up.getCommState() == 3)
+        if(up.getCommState() == IMicrolinkUpdate.kCommStateEstablished)
         {
         	return RetryDisconnectUtilityPowerPanelDscr.IDENTIFIER;
         }
